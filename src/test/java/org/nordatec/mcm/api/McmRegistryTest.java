@@ -1,0 +1,60 @@
+package org.nordatec.mcm.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_2561;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.nordatec.mcm.config.McmConfigStore;
+
+class McmRegistryTest {
+    @TempDir
+    static Path gameDir;
+
+    @BeforeAll
+    static void useGameDir() {
+        System.setProperty("stub.gameDir", gameDir.toString());
+    }
+
+    @Test
+    void anotherModsOptionsAreStoredSanitizedAndReachOnChanged() throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/mcm.json"),
+            "{\"example\":{\"main\":{\"name\":\"  abcdefgh \",\"mode\":\"unknown\",\"count\":99,\"on\":true}}}");
+        List<Object> changes = new ArrayList<>();
+        McmRegistry.CategoryDefinition category = McmRegistry.registerMod("example", class_2561.method_43470("Example"),
+            class_2561.method_43470("")).category("main", class_2561.method_43470("Main"), class_2561.method_43470(""));
+        McmRegistry.StringOption name = category.stringOption("name", class_2561.method_43470("Name"),
+            class_2561.method_43470(""), "x", 5, changes::add);
+        McmRegistry.ChoiceOption mode = category.choiceOption("mode", class_2561.method_43470("Mode"),
+            class_2561.method_43470(""), "low", List.of("low", "high"), changes::add);
+        McmRegistry.IntegerOption count = category.integerOption("count", class_2561.method_43470("Count"),
+            class_2561.method_43470(""), 5, 0, 10, 1, changes::add);
+        McmRegistry.BooleanOption on = category.booleanOption("on", class_2561.method_43470("On"),
+            class_2561.method_43470(""), false, changes::add);
+
+        McmConfigStore.INSTANCE.applyRegisteredValues();
+        assertEquals(List.of("abcde", "low", 10, true), changes);
+
+        McmConfigStore.INSTANCE.set(count, -4);
+        McmConfigStore.INSTANCE.set(mode, " high ");
+        McmConfigStore.INSTANCE.save();
+        assertEquals(List.of(0, "high"), changes.subList(4, 6));
+        JsonObject stored = JsonParser.parseString(Files.readString(gameDir.resolve("config/mcm.json")))
+            .getAsJsonObject().getAsJsonObject("example").getAsJsonObject("main");
+        assertEquals(0, stored.get("count").getAsInt());
+        assertEquals("high", stored.get("mode").getAsString());
+        assertEquals("abcde", McmConfigStore.INSTANCE.get(name));
+        assertEquals(true, McmConfigStore.INSTANCE.get(on));
+    }
+}
