@@ -4,9 +4,11 @@ package net.fabricmc.loader.api.metadata;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -49,6 +51,17 @@ public final class ModMetadata {
             this.json.getAsJsonObject("contact").entrySet().forEach(entry -> contact.put(entry.getKey(), entry.getValue().getAsString()));
         }
         return new ContactInformation(contact);
+    }
+
+    public Collection<ModDependency> getDependencies() {
+        List<ModDependency> dependencies = new ArrayList<>();
+        for (ModDependency.Kind kind : ModDependency.Kind.values()) {
+            JsonElement entries = this.json.get(kind.name().toLowerCase(Locale.ROOT));
+            if (entries != null && entries.isJsonObject()) {
+                entries.getAsJsonObject().keySet().forEach(id -> dependencies.add(new ModDependency(kind, id)));
+            }
+        }
+        return dependencies;
     }
 
     /** The icon path; an icon object of sizes gives the smallest size at least this large, else the largest. */
