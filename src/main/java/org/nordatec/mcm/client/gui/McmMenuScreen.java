@@ -514,6 +514,9 @@ public class McmMenuScreen extends class_437 {
         method_37063(editor);
 
         // The row count is fixed here. Rows are built once at y = 178 + row * quickRowHeight().
+        quickToggleButtons.clear();
+        quickValueEditors.clear();
+        quickApplyButtons.clear();
         quickVisibleRows = quickVisibleRows();
         for (int row = 0; row < quickVisibleRows; row++) {
             // The loop variable is not effectively final, so the lambdas capture this copy
