@@ -309,9 +309,10 @@ public class McmMenuScreen extends class_437 {
     private class_7529 editor;
     private final List<McmModService.QuickSettingEntry> quickEntries = new ArrayList<>();
     /**
-     * Per-instance and concurrent, so icon results can be stored from other threads.
+     * Shared by every menu, as the textures it names stay registered with the game and each
+     * Modrinth icon is fetched once; concurrent, so icon results can be stored from other threads.
      */
-    private final Map<String, class_2960> iconTextures = new ConcurrentHashMap<>();
+    private static final Map<String, class_2960> iconTextures = new ConcurrentHashMap<>();
     private final Map<String, Boolean> iconFailures = new ConcurrentHashMap<>();
     private int quickScrollOffset;
     /**
