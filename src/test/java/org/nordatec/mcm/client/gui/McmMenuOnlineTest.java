@@ -62,6 +62,7 @@ class McmMenuOnlineTest {
         System.setProperty("javax.net.ssl.trustStorePassword", password);
         SiteServer.main(new String[] {Path.of("../stubs/web/sites.json").toString(), key.toString(), password, "443"});
 
+        // Mods are added after the start (the loader takes its game folder on first use); the menu lists them when it opens.
         GameHarness.start(dir.resolve("game"));
         register(Files.readString(Path.of("../stubs/web/sample-mod/fabric.mod.json")));
         register(Files.readString(Path.of("../stubs/web/sample-mod-current/fabric.mod.json")));
@@ -124,9 +125,9 @@ class McmMenuOnlineTest {
         clickEntry("Tree Helper");
         click("Website");
         click("Issues");
-        click(588, 86);
-        click(608, 86);
-        click(320, 95);
+        click(588, 86); // the Modrinth icon of the header (GUI 640 wide)
+        click(608, 86); // the CurseForge icon beside it
+        click(320, 95); // the header's thumbnail
         class_4280.class_4281<?> ghost = entry("Ghost Lights");
         click(ghost.method_73380() + 20, ghost.method_73382() + 19);
         assertEquals(List.of(TREE_PAGE, TREE_CURSEFORGE + "/issues", TREE_PAGE, TREE_CURSEFORGE, TREE_PAGE, "https://modrinth.com/mod/ghost-lights"),
@@ -139,11 +140,11 @@ class McmMenuOnlineTest {
         assertEquals(before + 6, links.size());
 
         class_2960 icon = class_2960.method_60655("mcm", "dynamic_icon/treehelper");
-        waitFor(() -> render().textures().stream().anyMatch(drawn -> drawn.id().equals(icon)), "the Modrinth icon is drawn");
+        awaitTexture(icon);
         class_1043 texture = client().method_1531().get(icon);
         assertTrue(texture.name().contains("modrinth"), texture.name());
         openMenu();
-        waitFor(() -> render().textures().stream().anyMatch(drawn -> drawn.id().equals(icon)), "the Modrinth icon is drawn again");
+        awaitTexture(icon); // still shown when the menu is opened again
     }
 
     /** The pixels at the left, middle and right update-dot places of a list row. */
@@ -163,6 +164,10 @@ class McmMenuOnlineTest {
     /** Renders until a drawn text starts with this one, for up to 10 s. */
     private static void await(String text) {
         waitFor(() -> texts().stream().anyMatch(drawn -> drawn.startsWith(text)), "\"" + text + "\" is drawn");
+    }
+
+    private static void awaitTexture(class_2960 id) {
+        waitFor(() -> render().textures().stream().anyMatch(drawn -> drawn.id().equals(id)), id + " is drawn");
     }
 
     private static void waitFor(BooleanSupplier condition, String what) {
