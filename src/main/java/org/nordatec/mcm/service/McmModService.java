@@ -101,9 +101,6 @@ public final class McmModService {
         String modrinthUrl = contact.get("modrinth").orElseGet(() -> firstPageLink(contact, MODRINTH_PAGE));
         Matcher modrinthPage = MODRINTH_PAGE.matcher(modrinthUrl.trim());
         String updateLookup = modrinthPage.matches() ? modrinthPage.group(1) : modrinthUrl.contains("/") ? "" : modrinthUrl.trim();
-        // A required mod counts as a dependency only when it offers nothing to edit, so a library
-        // with its own settings stays in the main list.
-        boolean editable = registryOptionCount(modId) > 0 || !files.isEmpty();
 
         return new DiscoveredMod(
             modId,
@@ -118,7 +115,7 @@ public final class McmModService {
             contact.get("curseforge").orElseGet(() -> firstPageLink(contact, CURSEFORGE_PAGE)),
             updateLookup,
             List.copyOf(files),
-            required && !editable
+            required
         );
     }
 
@@ -488,7 +485,7 @@ public final class McmModService {
         String curseForgeUrl,
         String updateLookup,
         List<Path> configFiles,
-        boolean isDependencyAddon
+        boolean required
     ) {
         public boolean modrinthVerified() {
             return MODRINTH_PAGE.matcher(this.modrinthUrl.trim()).matches();
@@ -503,6 +500,14 @@ public final class McmModService {
          */
         public boolean isEditable() {
             return this.registryOptionCount() > 0 || !this.configFiles.isEmpty();
+        }
+
+        /**
+         * Another loaded mod depends on this one and it offers nothing to edit, so a library with
+         * its own settings stays in the main list.
+         */
+        public boolean isDependencyAddon() {
+            return this.required && !this.isEditable();
         }
 
         public List<Path> configFiles(ConfigScope scope) {
