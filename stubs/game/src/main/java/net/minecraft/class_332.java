@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's draw context (class_332): records every text drawn (without "§x" codes, at its transformed
-// position) and every texture; made with paint=true it also paints fills, texts (Java2D, 6 px per character; a text
-// colour without alpha, 0x00RRGGBB, is painted opaque) and textures into an image.
+// position) and every texture; made with paint=true it also paints fills, texts (Java2D, 6 px per character) and textures
+// into an image. As in the game, a text whose colour has no alpha (0x00RRGGBB) is fully transparent and not drawn.
 package net.minecraft;
 
 import java.awt.Color;
@@ -64,13 +64,16 @@ public class class_332 {
 
     /** Draws a text. */
     public void method_27535(class_327 textRenderer, class_2561 text, int x, int y, int color) {
+        if ((color >>> 24) == 0) {
+            return;
+        }
         String plain = class_327.plain(text.getString());
         Vector2f at = this.matrices.transformPosition(new Vector2f(x, y));
         if (this.clip == null || this.clip.contains(at.x, at.y)) {
             this.texts.add(new DrawnText(plain, Math.round(at.x), Math.round(at.y), color));
         }
         paint(g -> {
-            g.setColor(new Color((color >>> 24) == 0 ? color | 0xFF000000 : color, true));
+            g.setColor(new Color(color, true));
             for (int index = 0; index < plain.length(); index++) {
                 g.drawString(plain.substring(index, index + 1), x + index * 6, y + 8);
             }

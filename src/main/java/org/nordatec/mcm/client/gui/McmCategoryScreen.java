@@ -56,7 +56,7 @@ public class McmCategoryScreen extends class_437 {
     @Override
     public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
         McmScreenUtil.renderOverlayBackground(this, guiGraphics);
-        guiGraphics.method_27534(this.field_22793, McmI18n.resolve(this.mod.title()), this.field_22789 / 2, 18, 0xFFFFFF);
+        guiGraphics.method_27534(this.field_22793, McmI18n.resolve(this.mod.title()), this.field_22789 / 2, 18, 0xFFFFFFFF);
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
         McmScreenUtil.renderStyledButtons(this, guiGraphics);
     }

@@ -568,7 +568,7 @@ public class McmMenuScreen extends class_437 {
         McmScreenUtil.renderPanelBackground(guiGraphics, leftRight + 10, PANEL_TOP, field_22789 - 12, field_22790 - PANEL_BOTTOM_PADDING);
         renderWatermark(guiGraphics);
         guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.screen.menu.title")), 64, 12, Mcm.textColor(), Integer.MIN_VALUE);
-        renderSmallText(guiGraphics, McmI18n.component("mcm.screen.menu.author"), 64, 28, 0xD8D8D8);
+        renderSmallText(guiGraphics, McmI18n.component("mcm.screen.menu.author"), 64, 28, 0xFFD8D8D8);
         McmScreenUtil.renderTextFieldBackdrop(guiGraphics, searchBox);
         for (class_342 quickValueEditor : quickValueEditors) {
             if (quickValueEditor.field_22764) {
@@ -588,14 +588,14 @@ public class McmMenuScreen extends class_437 {
                 // Same band as the editor widget: y 178 to height - 44.
                 McmScreenUtil.renderEditorBackground(guiGraphics, rightX, 178, rightX + rightWidth, field_22790 - 44);
                 renderTextEditorLegend(guiGraphics, rightX);
-                guiGraphics.method_60649(field_22793, white(currentFileLabel()), rightX + 210, field_22790 - 26, 0xFFFFFF, Integer.MIN_VALUE);
+                guiGraphics.method_60649(field_22793, white(currentFileLabel()), rightX + 210, field_22790 - 26, 0xFFFFFFFF, Integer.MIN_VALUE);
             }
         } else {
             guiGraphics.method_60649(field_22793, McmI18n.component("mcm.screen.no_selection"), rightX, 62, Mcm.textColor(), Integer.MIN_VALUE);
         }
         // The status line is drawn only when it has visible text.
         if (!status.getString().isBlank()) {
-            guiGraphics.method_60649(field_22793, white(status), rightX + 168, field_22790 - 20, 0xFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(field_22793, white(status), rightX + 168, field_22790 - 20, 0xFFFFFFFF, Integer.MIN_VALUE);
         }
         // Anything drawn after this call lands on top of it, so the scrollbar, list chrome, popups
         // and dropdowns follow it.
@@ -976,11 +976,11 @@ public class McmMenuScreen extends class_437 {
             if (row % 2 == 0) {
                 guiGraphics.method_25294(rightX - 2, y, rightX + rightWidth - 16, Math.min(y + rowHeight - 6, paneBottom), 0x24000000);
             }
-            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(entry.label())), rightX, y + 3, 0xFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(entry.label())), rightX, y + 3, 0xFFFFFFFF, Integer.MIN_VALUE);
             guiGraphics.method_25294(rightX, y + rowHeight - 5, field_22789 - MODRINTH_UI_PADDING * 2, y + rowHeight - 4, 0x665F646B);
         }
         if (quickEntries.isEmpty()) {
-            guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.quick.none")), rightX, QUICK_SETTING_START_Y, 0xFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.quick.none")), rightX, QUICK_SETTING_START_Y, 0xFFFFFFFF, Integer.MIN_VALUE);
         }
         renderQuickScrollbar(guiGraphics, rightX + rightWidth - 7 - 6, QUICK_SETTING_START_Y, paneBottom);
     }
@@ -990,21 +990,21 @@ public class McmMenuScreen extends class_437 {
         int textX = rightX + 60;
         int nameY = 77;
         String name = "\u00a74" + selectedMod.displayName();
-        guiGraphics.method_60649(field_22793, class_2561.method_43470(name), textX, nameY, 0xFFFFFF, 0x90000000);
+        guiGraphics.method_60649(field_22793, class_2561.method_43470(name), textX, nameY, 0xFFFFFFFF, 0x90000000);
         String tag = tagLabel(selectedMod);
         // The tag sits 8 px after the name but is pulled left so it ends at least 48 px before the
         // pane edge. The source icons start 40 px from that edge.
         int tagX = Math.min(textX + field_22793.method_1727(name) + 8, rightX + rightWidth - tagWidth(tag) - 48);
         renderTag(guiGraphics, tag, tagX, 76, tagColors(selectedMod));
-        guiGraphics.method_60649(field_22793, class_2561.method_43470("\u00a78ID\u00a7f: " + selectedMod.modId()), textX, 89, 0xCBD5E1, 0x70000000);
-        guiGraphics.method_60649(field_22793, McmI18n.component("mcm.mod.version", selectedMod.version()), textX, 99, 0xE8EEF8, 0x70000000);
-        guiGraphics.method_60649(field_22793, McmI18n.component("mcm.mod.author", selectedMod.authorLine()), textX, 109, 0xCBD5E1, 0x70000000);
+        guiGraphics.method_60649(field_22793, class_2561.method_43470("\u00a78ID\u00a7f: " + selectedMod.modId()), textX, 89, 0xFFCBD5E1, 0x70000000);
+        guiGraphics.method_60649(field_22793, McmI18n.component("mcm.mod.version", selectedMod.version()), textX, 99, 0xFFE8EEF8, 0x70000000);
+        guiGraphics.method_60649(field_22793, McmI18n.component("mcm.mod.author", selectedMod.authorLine()), textX, 109, 0xFFCBD5E1, 0x70000000);
         renderSourceIcons(guiGraphics, rightX + rightWidth - 40, 78, selectedMod);
         // These maps are static, so update results outlive this screen. A mod with no entry shows
         // the not-checked text.
         String modrinthState = GLOBAL_MODRINTH_UPDATE_STATES.getOrDefault(selectedMod.modId(), McmI18n.translate("mcm.update.not_checked"));
         String curseForgeState = GLOBAL_CURSEFORGE_UPDATE_STATES.getOrDefault(selectedMod.modId(), McmI18n.translate("mcm.update.not_checked"));
-        guiGraphics.method_60649(field_22793, white(class_2561.method_43470("Modrinth: " + modrinthState)), rightX, 122, 0xD6E4FF, Integer.MIN_VALUE);
+        guiGraphics.method_60649(field_22793, white(class_2561.method_43470("Modrinth: " + modrinthState)), rightX, 122, 0xFFD6E4FF, Integer.MIN_VALUE);
         guiGraphics.method_60649(field_22793, white(class_2561.method_43470("CurseForge: " + curseForgeState)), rightX, 134, 0xFFD9B06A, Integer.MIN_VALUE);
     }
 
@@ -1024,16 +1024,16 @@ public class McmMenuScreen extends class_437 {
         infoToggleButton.method_46419(paneY + MODRINTH_UI_PADDING - 2);
         McmScreenUtil.renderPanelBackground(guiGraphics, paneX, paneY, paneX + paneWidth, paneY + paneHeight);
         class_2561 title = infoPaneMode == InfoPaneMode.DESCRIPTION ? McmI18n.component("mcm.info.description") : McmI18n.component("mcm.info.changelog");
-        guiGraphics.method_60649(field_22793, white(title), contentX, paneY + MODRINTH_UI_PADDING + 2, 0xFFFFFF, 0x90000000);
+        guiGraphics.method_60649(field_22793, white(title), contentX, paneY + MODRINTH_UI_PADDING + 2, 0xFFFFFFFF, 0x90000000);
         // On short screens this height goes negative; for example, 106 - 124 is -18.
         // renderInfoText still draws one line.
         renderInfoText(guiGraphics, contentX, contentY, paneWidth - MODRINTH_UI_PADDING * 4, paneHeight - 124);
         int detailsY = paneY + paneHeight - 76;
         guiGraphics.method_25294(contentX, detailsY - 8, paneX + paneWidth - MODRINTH_UI_PADDING * 2, detailsY - 7, 0x665F646B);
-        guiGraphics.method_27535(field_22793, white(McmI18n.component("mcm.info.links")), contentX, detailsY, 0xE8EEF8);
-        guiGraphics.method_27535(field_22793, white(class_2561.method_43470(McmI18n.translate("mcm.info.website", shortUrl(selectedMod.websiteUrl())))), contentX, detailsY + 12, 0xB7C7D9);
-        guiGraphics.method_27535(field_22793, white(class_2561.method_43470(McmI18n.translate("mcm.info.license", selectedMod.licenseLine()))), contentX, detailsY + 24, 0xB7C7D9);
-        guiGraphics.method_27535(field_22793, white(class_2561.method_43470(McmI18n.translate("mcm.info.configs", selectedMod.configFiles(Mcm.configScope()).size(), selectedMod.jsonQuickEditCount()))), contentX, detailsY + 36, 0xB7C7D9);
+        guiGraphics.method_27535(field_22793, white(McmI18n.component("mcm.info.links")), contentX, detailsY, 0xFFE8EEF8);
+        guiGraphics.method_27535(field_22793, white(class_2561.method_43470(McmI18n.translate("mcm.info.website", shortUrl(selectedMod.websiteUrl())))), contentX, detailsY + 12, 0xFFB7C7D9);
+        guiGraphics.method_27535(field_22793, white(class_2561.method_43470(McmI18n.translate("mcm.info.license", selectedMod.licenseLine()))), contentX, detailsY + 24, 0xFFB7C7D9);
+        guiGraphics.method_27535(field_22793, white(class_2561.method_43470(McmI18n.translate("mcm.info.configs", selectedMod.configFiles(Mcm.configScope()).size(), selectedMod.jsonQuickEditCount()))), contentX, detailsY + 36, 0xFFB7C7D9);
     }
 
     private void renderInfoText(class_332 guiGraphics, int x, int y, int width, int maxHeight) {
@@ -2993,14 +2993,14 @@ public class McmMenuScreen extends class_437 {
     private void renderTextEditorLegend(class_332 guiGraphics, int rightX) {
         if (selectedMod == null || !Mcm.advancedEditorEnabled() || !selectedMod.hasConfigFiles(Mcm.configScope())) return;
         int y = 146;
-        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(currentFile()))), rightX, y, 16777215, Integer.MIN_VALUE);
-        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(editor.method_44405()))), rightX + 150, y, 16777215, Integer.MIN_VALUE);
-        guiGraphics.method_27535(field_22793, white(McmI18n.component("mcm.editor.hint")), rightX, y + 12, 13619151);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.section"), rightX, y + 24, 6740463);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.boolean"), rightX + 90, y + 24, 8370431);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.number"), rightX + 178, y + 24, 16039797);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.string"), rightX + 256, y + 24, 10936878);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.comment"), rightX + 358, y + 24, 10265519);
+        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(currentFile()))), rightX, y, 0xFFFFFFFF, Integer.MIN_VALUE);
+        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(editor.method_44405()))), rightX + 150, y, 0xFFFFFFFF, Integer.MIN_VALUE);
+        guiGraphics.method_27535(field_22793, white(McmI18n.component("mcm.editor.hint")), rightX, y + 12, 0xFFCFCFCF);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.section"), rightX, y + 24, 0xFF66D9EF);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.boolean"), rightX + 90, y + 24, 0xFF7FB8FF);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.number"), rightX + 178, y + 24, 0xFFF4BF75);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.string"), rightX + 256, y + 24, 0xFFA6E22E);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.comment"), rightX + 358, y + 24, 0xFF9CA3AF);
     }
 
     private int quickRowHeight() {
@@ -3819,7 +3819,7 @@ public class McmMenuScreen extends class_437 {
                     McmMenuScreen.white(class_2561.method_43470(this.mod.modId() + "  " + this.mod.version())),
                     textX + McmMenuScreen.this.tagWidth(tag) + 6,
                     y + 17,
-                    13161184,
+                    0xFFC8D2E0,
                     backdrop
                 );
             } else {

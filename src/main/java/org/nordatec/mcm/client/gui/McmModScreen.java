@@ -68,13 +68,13 @@ public class McmModScreen extends class_437 {
         // and buttons line up.
         int left = this.field_22789 / 2 - 150;
 
-        guiGraphics.method_27534(this.field_22793, class_2561.method_43470("\u00a74" + this.mod.displayName()), this.field_22789 / 2, 18, 0xFFFFFF);
-        guiGraphics.method_27534(this.field_22793, class_2561.method_43470("\u00a78ID\u00a7f: " + this.mod.modId()), this.field_22789 / 2, 32, 0xFFFFFF);
-        guiGraphics.method_65179(this.field_22793, class_2561.method_43470(this.mod.description()), left, 44, 300, 0xFFFFFF);
+        guiGraphics.method_27534(this.field_22793, class_2561.method_43470("\u00a74" + this.mod.displayName()), this.field_22789 / 2, 18, 0xFFFFFFFF);
+        guiGraphics.method_27534(this.field_22793, class_2561.method_43470("\u00a78ID\u00a7f: " + this.mod.modId()), this.field_22789 / 2, 32, 0xFFFFFFFF);
+        guiGraphics.method_65179(this.field_22793, class_2561.method_43470(this.mod.description()), left, 44, 300, 0xFFFFFFFF);
         // These counts are queried on every draw, so configFiles runs each frame.
-        guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.mod.registry_count", this.mod.registryOptionCount()), left, 122, 0xA0A0A0);
-        guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.mod.config_count", this.mod.configFiles(Mcm.configScope()).size()), left, 134, 0xA0A0A0);
-        guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.mod.quick_count", this.mod.jsonQuickEditCount()), left, 146, 0xA0A0A0);
+        guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.mod.registry_count", this.mod.registryOptionCount()), left, 122, 0xFFA0A0A0);
+        guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.mod.config_count", this.mod.configFiles(Mcm.configScope()).size()), left, 134, 0xFFA0A0A0);
+        guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.mod.quick_count", this.mod.jsonQuickEditCount()), left, 146, 0xFFA0A0A0);
 
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
         McmScreenUtil.renderStyledButtons(this, guiGraphics);

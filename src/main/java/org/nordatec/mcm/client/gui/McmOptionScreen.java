@@ -137,8 +137,8 @@ public class McmOptionScreen extends class_437 {
                 // the box from stagedValues, dropping unsaved typing.
                 class_342 editBox = new class_342(this.field_22793, right, y - 4, widgetWidth, 20, stringOption.title());
                 editBox.method_1880(stringOption.maxLength());
-                editBox.method_1868(0xFFFFFF);
-                editBox.method_1860(0xFFFFFF);
+                editBox.method_1868(0xFFFFFFFF);
+                editBox.method_1860(0xFFFFFFFF);
                 editBox.method_1852((String) this.stagedValues.get(stringOption));
                 editBox.method_47400(class_7919.method_47407(this.optionTooltip(option)));
                 this.textBoxes.put(stringOption, editBox);
@@ -170,8 +170,8 @@ public class McmOptionScreen extends class_437 {
     public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
         McmScreenUtil.renderOverlayBackground(this, guiGraphics);
 
-        guiGraphics.method_27534(this.field_22793, white(McmI18n.resolve(this.category.mod().title())), this.field_22789 / 2, 16, 0xFFFFFF);
-        guiGraphics.method_27534(this.field_22793, white(McmI18n.resolve(this.category.title())), this.field_22789 / 2, 30, 0xFFFFFF);
+        guiGraphics.method_27534(this.field_22793, white(McmI18n.resolve(this.category.mod().title())), this.field_22789 / 2, 16, 0xFFFFFFFF);
+        guiGraphics.method_27534(this.field_22793, white(McmI18n.resolve(this.category.title())), this.field_22789 / 2, 30, 0xFFFFFFFF);
 
         int left = this.field_22789 / 2 - 170;
         int right = left + 210;
@@ -186,10 +186,10 @@ public class McmOptionScreen extends class_437 {
             guiGraphics.method_25294(left - 8, panelTop, right + widgetWidth + 8, panelBottom, 0x66101824);
             guiGraphics.method_25294(left - 8, panelTop, left - 6, panelBottom, 0xAA8B2D2D);
 
-            guiGraphics.method_60649(this.field_22793, white(McmI18n.resolve(row.option.title())), left, row.y, 0xFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(this.field_22793, white(McmI18n.resolve(row.option.title())), left, row.y, 0xFFFFFFFF, Integer.MIN_VALUE);
             if (Mcm.showDescriptions()) {
-                guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.option.info_prefix")), left, row.y + 12, 0xF4BF75, Integer.MIN_VALUE);
-                guiGraphics.method_60649(this.field_22793, white(McmI18n.resolve(row.option.description())), left + 32, row.y + 12, 0xFFFFFF, Integer.MIN_VALUE);
+                guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.option.info_prefix")), left, row.y + 12, 0xFFF4BF75, Integer.MIN_VALUE);
+                guiGraphics.method_60649(this.field_22793, white(McmI18n.resolve(row.option.description())), left + 32, row.y + 12, 0xFFFFFFFF, Integer.MIN_VALUE);
             }
 
             if (row.option instanceof McmRegistry.IntegerOption integerOption) {
@@ -198,12 +198,12 @@ public class McmOptionScreen extends class_437 {
                 // Centres the value between the minus and plus buttons: widgetWidth 120 and a
                 // 12-pixel value give right + 54.
                 int valueX = right + widgetWidth / 2 - valueWidth / 2;
-                guiGraphics.method_60649(this.field_22793, class_2561.method_43470(value).method_27692(class_124.field_1068), valueX, row.y + 2, 0xFFFFFF, Integer.MIN_VALUE);
+                guiGraphics.method_60649(this.field_22793, class_2561.method_43470(value).method_27692(class_124.field_1068), valueX, row.y + 2, 0xFFFFFFFF, Integer.MIN_VALUE);
             }
         }
 
         if (this.statusMessage != null) {
-            guiGraphics.method_27534(this.field_22793, white(this.statusMessage), this.field_22789 / 2, this.field_22790 - 46, 0xFFFFFF);
+            guiGraphics.method_27534(this.field_22793, white(this.statusMessage), this.field_22789 / 2, this.field_22790 - 46, 0xFFFFFFFF);
         }
 
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);

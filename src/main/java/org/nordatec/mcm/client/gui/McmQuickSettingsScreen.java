@@ -156,16 +156,16 @@ public class McmQuickSettingsScreen extends class_437 {
     @Override
     public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
         McmScreenUtil.renderOverlayBackground(this, guiGraphics);
-        guiGraphics.method_27534(this.field_22793, white(class_2561.method_43470(this.mod.displayName())), this.field_22789 / 2, 14, 0xFFFFFF);
-        guiGraphics.method_27534(this.field_22793, white(McmI18n.component("mcm.quick.subtitle")), this.field_22789 / 2, 26, 0xFFFFFF);
+        guiGraphics.method_27534(this.field_22793, white(class_2561.method_43470(this.mod.displayName())), this.field_22789 / 2, 14, 0xFFFFFFFF);
+        guiGraphics.method_27534(this.field_22793, white(McmI18n.component("mcm.quick.subtitle")), this.field_22789 / 2, 26, 0xFFFFFFFF);
         guiGraphics.method_27534(
                 this.field_22793,
                 white(McmI18n.component("mcm.editor.scope", McmModService.scopeLabel(Mcm.configScope()))),
                 this.field_22789 / 2,
                 40,
-                0xFFFFFF
+                0xFFFFFFFF
         );
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.option.info_hint")), 20, 56, 0xFFFFFF, Integer.MIN_VALUE);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.option.info_hint")), 20, 56, 0xFFFFFFFF, Integer.MIN_VALUE);
 
         int start = this.scrollOffset;
         int end = Math.min(start + this.visibleRows, this.entries.size());
@@ -179,12 +179,12 @@ public class McmQuickSettingsScreen extends class_437 {
             if (row % 2 == 0) {
                 guiGraphics.method_25294(left - 4, y - 2, this.field_22789 - 28, y + rowHeight() - 6, 0x24000000);
             }
-            guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.quick.changes", entry.label())), left, y, 0xFFFFFF, Integer.MIN_VALUE);
-            guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(entry.description())), left, y + 10, 0xFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.quick.changes", entry.label())), left, y, 0xFFFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(entry.description())), left, y + 10, 0xFFFFFFFF, Integer.MIN_VALUE);
             // The source line is drawn only when Mcm.showSettingSources() is true, at y + 20
             // within the row.
             if (Mcm.showSettingSources()) {
-                guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(entry.source())), left, y + 20, 0xD8D8D8, Integer.MIN_VALUE);
+                guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(entry.source())), left, y + 20, 0xFFD8D8D8, Integer.MIN_VALUE);
             }
             guiGraphics.method_25294(left, y + rowHeight() - 4, this.field_22789 - 20, y + rowHeight() - 3, SEPARATOR_COLOR);
         }
@@ -194,7 +194,7 @@ public class McmQuickSettingsScreen extends class_437 {
             }
         }
         renderScrollbar(guiGraphics);
-        guiGraphics.method_60649(this.field_22793, white(this.status), 20, this.field_22790 - 20, 0xFFFFFF, Integer.MIN_VALUE);
+        guiGraphics.method_60649(this.field_22793, white(this.status), 20, this.field_22790 - 20, 0xFFFFFFFF, Integer.MIN_VALUE);
 
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
         McmScreenUtil.renderStyledButtons(this, guiGraphics);

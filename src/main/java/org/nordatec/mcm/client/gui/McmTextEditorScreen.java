@@ -21,11 +21,11 @@ import org.nordatec.mcm.service.McmModService;
 @Environment(EnvType.CLIENT)
 public class McmTextEditorScreen extends class_437 {
 	private static final int OPAQUE_WHITE = 0xFFFFFFFF;
-	private static final int ACCENT_AQUA = 0x66D9EF;
-	private static final int ACCENT_BLUE = 0x7FB8FF;
-	private static final int ACCENT_GOLD = 0xF4BF75;
-	private static final int ACCENT_GREEN = 0xA6E22E;
-	private static final int ACCENT_GRAY = 0x9CA3AF;
+	private static final int ACCENT_AQUA = 0xFF66D9EF;
+	private static final int ACCENT_BLUE = 0xFF7FB8FF;
+	private static final int ACCENT_GOLD = 0xFFF4BF75;
+	private static final int ACCENT_GREEN = 0xFFA6E22E;
+	private static final int ACCENT_GRAY = 0xFF9CA3AF;
 
 	private final class_437 parent;
 	private final McmModService.DiscoveredMod mod;
@@ -166,11 +166,11 @@ public class McmTextEditorScreen extends class_437 {
 		// Draw order matters: backdrop, labels, widgets, scrollbar, then the styled buttons last
 		// so they are drawn over everything before them.
 		McmScreenUtil.renderOverlayBackground(this, guiGraphics);
-		guiGraphics.method_27534(this.field_22793, white(class_2561.method_43470(this.mod.displayName())), this.field_22789 / 2, 14, 0xFFFFFF);
-		guiGraphics.method_60649(this.field_22793, white(this.currentFileLabel()), 70, 36, 0xFFFFFF, Integer.MIN_VALUE);
+		guiGraphics.method_27534(this.field_22793, white(class_2561.method_43470(this.mod.displayName())), this.field_22789 / 2, 14, OPAQUE_WHITE);
+		guiGraphics.method_60649(this.field_22793, white(this.currentFileLabel()), 70, 36, OPAQUE_WHITE, Integer.MIN_VALUE);
 		this.renderEditorLegend(guiGraphics);
 		if (!this.status.getString().isBlank()) {
-			guiGraphics.method_60649(this.field_22793, white(this.status), 20, this.field_22790 - 20, 0xFFFFFF, Integer.MIN_VALUE);
+			guiGraphics.method_60649(this.field_22793, white(this.status), 20, this.field_22790 - 20, OPAQUE_WHITE, Integer.MIN_VALUE);
 		}
 		super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
 		this.renderEditorScrollbar(guiGraphics);
@@ -246,10 +246,10 @@ public class McmTextEditorScreen extends class_437 {
 			return;
 		}
 		int y = 56;
-		guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(this.currentFile()))), 20, y, 0xFFFFFF, Integer.MIN_VALUE);
-		guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(this.editor.method_44405()))), 170, y, 0xFFFFFF, Integer.MIN_VALUE);
-		guiGraphics.method_27535(this.field_22793, white(McmI18n.component("mcm.editor.hint")), 20, y + 12, 0xCFCFCF);
-		guiGraphics.method_27535(this.field_22793, white(McmI18n.component("mcm.editor.scope", McmModService.scopeLabel(Mcm.configScope()))), 350, y, 0xFFFFFF);
+		guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(this.currentFile()))), 20, y, OPAQUE_WHITE, Integer.MIN_VALUE);
+		guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(this.editor.method_44405()))), 170, y, OPAQUE_WHITE, Integer.MIN_VALUE);
+		guiGraphics.method_27535(this.field_22793, white(McmI18n.component("mcm.editor.hint")), 20, y + 12, 0xFFCFCFCF);
+		guiGraphics.method_27535(this.field_22793, white(McmI18n.component("mcm.editor.scope", McmModService.scopeLabel(Mcm.configScope()))), 350, y, OPAQUE_WHITE);
 		guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.editor.legend.section"), 20, y + 24, ACCENT_AQUA);
 		guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.editor.legend.boolean"), 110, y + 24, ACCENT_BLUE);
 		guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.editor.legend.number"), 200, y + 24, ACCENT_GOLD);

@@ -57,6 +57,7 @@ class McmApiScreensTest {
     @Test
     void categoryAndOptionScreensSaveOrDropTheStagedValues() {
         open(new McmCategoryScreen(new class_442(), TEST_MOD));
+        assertTrue(texts().contains("Test Mod"), "the title is drawn opaque");
         assertEquals(List.of("Main", "Extra", "Back"), screen().widgets().stream().map(GameHarness::label).toList());
         click("Main");
         assertInstanceOf(McmOptionScreen.class, screen());
@@ -104,7 +105,7 @@ class McmApiScreensTest {
 
         click("Text editor");
         assertInstanceOf(McmTextEditorScreen.class, screen());
-        assertTrue(texts().contains("phoenix_core.json [1/1]"), texts().toString());
+        assertTrue(texts().containsAll(List.of("Phoenix Core", "phoenix_core.json [1/1]", "Section", "Comment")), texts().toString());
         String before = read(config("phoenix_core.json"));
         click(screen().widgets().stream().filter(widget -> widget instanceof class_7529).findFirst().orElseThrow());
         type("x");

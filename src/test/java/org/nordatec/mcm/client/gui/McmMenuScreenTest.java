@@ -114,7 +114,7 @@ class McmMenuScreenTest {
         openMenu();
         clickEntry("Minecraft");
         click("Text editor");
-        assertTrue(texts().containsAll(List.of("minecraft-a.txt [1/2]", "a=1", "Syntax: Text", "Lines: 2")), texts().toString());
+        assertTrue(texts().containsAll(List.of("minecraft-a.txt [1/2]", "a=1", "Syntax: Text", "Lines: 2", "Section")), texts().toString());
         click(">");
         assertTrue(texts().containsAll(List.of("minecraft-b.json [2/2]", "{\"b\": 2}", "Syntax: JSON")), texts().toString());
         class_339 editor = screen().widgets().stream().filter(widget -> widget instanceof class_7529).findFirst().orElseThrow();
