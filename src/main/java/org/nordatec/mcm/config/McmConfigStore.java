@@ -104,12 +104,13 @@ public final class McmConfigStore {
 	}
 
 	private JsonElement findValue(McmRegistry.OptionDefinition<?> option) {
-		JsonObject modObject = this.root.getAsJsonObject(option.category().mod().modId());
+		// A non-object value under the mod or category id counts as absent, as in getOrCreateSection.
+		JsonObject modObject = this.root.get(option.category().mod().modId()) instanceof JsonObject object ? object : null;
 		if (modObject == null) {
 			return null;
 		}
 
-		JsonObject categoryObject = modObject.getAsJsonObject(option.category().categoryId());
+		JsonObject categoryObject = modObject.get(option.category().categoryId()) instanceof JsonObject object ? object : null;
 		if (categoryObject == null) {
 			return null;
 		}

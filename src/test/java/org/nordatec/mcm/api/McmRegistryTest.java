@@ -30,7 +30,7 @@ class McmRegistryTest {
     void anotherModsOptionsAreStoredSanitizedAndReachOnChanged() throws Exception {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/mcm.json"),
-            "{\"example\":{\"main\":{\"name\":\"  abcdefgh \",\"mode\":\"unknown\",\"count\":99,\"on\":true}}}");
+            "{\"example\":{\"main\":{\"name\":\"  abcdefgh \",\"mode\":\"unknown\",\"count\":99,\"on\":true},\"extra\":7},\"flat\":\"x\"}");
         List<Object> changes = new ArrayList<>();
         McmRegistry.CategoryDefinition category = McmRegistry.registerMod("example", class_2561.method_43470("Example"),
             class_2561.method_43470("")).category("main", class_2561.method_43470("Main"), class_2561.method_43470(""));
@@ -43,8 +43,16 @@ class McmRegistryTest {
         McmRegistry.BooleanOption on = category.booleanOption("on", class_2561.method_43470("On"),
             class_2561.method_43470(""), false, changes::add);
 
+        // Values that are not sections, under a category id and a mod id, leave the defaults.
+        McmRegistry.BooleanOption extra = McmRegistry.getMod("example").orElseThrow().category("extra", class_2561.method_43470("Extra"),
+            class_2561.method_43470("")).booleanOption("more", class_2561.method_43470("More"), class_2561.method_43470(""), true, null);
+        McmRegistry.IntegerOption flat = McmRegistry.registerMod("flat", class_2561.method_43470("Flat"), class_2561.method_43470(""))
+            .category("main", class_2561.method_43470("Main"), class_2561.method_43470(""))
+            .integerOption("size", class_2561.method_43470("Size"), class_2561.method_43470(""), 3, 0, 9, 1, null);
+
         McmConfigStore.INSTANCE.applyRegisteredValues();
         assertEquals(List.of("abcde", "low", 10, true), changes);
+        assertEquals(List.of(true, 3), List.of(McmConfigStore.INSTANCE.get(extra), McmConfigStore.INSTANCE.get(flat)));
 
         McmConfigStore.INSTANCE.set(count, -4);
         McmConfigStore.INSTANCE.set(mode, " high ");
