@@ -329,6 +329,8 @@ public class McmMenuScreen extends class_437 {
      * the last file.
      */
     private int fileIndex;
+    /** The file whose text the editor holds; null until a file has loaded. */
+    private Path editorFile;
     /**
      * Starts as empty text, so nothing is shown until a status is set.
      */
@@ -2961,6 +2963,7 @@ public class McmMenuScreen extends class_437 {
         try {
             editor.method_44400(McmModService.loadEditorContent(currentFile()));
             status = class_2561.method_43473();
+            editorFile = currentFile();
         } catch (IOException exception) {
             status = McmI18n.component("mcm.editor.load_failed", exception.getClass().getSimpleName());
         }
@@ -2968,7 +2971,8 @@ public class McmMenuScreen extends class_437 {
     }
 
     private void saveCurrentFile() {
-        if (selectedMod == null || !Mcm.advancedEditorEnabled() || !selectedMod.hasConfigFiles(Mcm.configScope()) || viewMode != ViewMode.TEXT) return;
+        // After a failed load the editor still holds another file's text, which is not written here.
+        if (selectedMod == null || !Mcm.advancedEditorEnabled() || !selectedMod.hasConfigFiles(Mcm.configScope()) || viewMode != ViewMode.TEXT || !currentFile().equals(editorFile)) return;
         try {
             McmModService.writeConfigFile(currentFile(), editor.method_44405());
             // The editor is reloaded from disk after the write so it shows the saved content.

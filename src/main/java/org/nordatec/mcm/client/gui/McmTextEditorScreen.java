@@ -34,6 +34,8 @@ public class McmTextEditorScreen extends class_437 {
 	private class_4185 previousFileButton;
 	private class_4185 nextFileButton;
 	private int fileIndex;
+	// The file whose text the editor holds; null until a file has loaded.
+	private Path editorFile;
 	private class_2561 status = class_2561.method_43473();
 
 	public McmTextEditorScreen(class_437 parent, McmModService.DiscoveredMod mod) {
@@ -198,10 +200,11 @@ public class McmTextEditorScreen extends class_437 {
 			this.status = McmI18n.component("mcm.editor.no_files");
 			return;
 		}
-		// On a load failure the editor keeps its previous text. Only the status line shows the
-		// exception type.
+		// On a load failure the editor keeps its previous text, which save does not write to this
+		// file. Only the status line shows the exception type.
 		try {
 			this.editor.method_44400(McmModService.loadEditorContent(this.currentFile()));
+			this.editorFile = this.currentFile();
 			this.status = class_2561.method_43473();
 		} catch (IOException exception) {
 			this.status = McmI18n.component("mcm.editor.load_failed", exception.getClass().getSimpleName());
@@ -209,7 +212,7 @@ public class McmTextEditorScreen extends class_437 {
 	}
 
 	private void saveCurrentFile() {
-		if (!Mcm.advancedEditorEnabled() || !this.mod.hasConfigFiles(Mcm.configScope())) {
+		if (!Mcm.advancedEditorEnabled() || !this.mod.hasConfigFiles(Mcm.configScope()) || !this.currentFile().equals(this.editorFile)) {
 			return;
 		}
 		try {

@@ -14,7 +14,9 @@ import static org.nordatec.mcm.client.GameHarness.screen;
 import static org.nordatec.mcm.client.GameHarness.texts;
 import static org.nordatec.mcm.client.GameHarness.type;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.class_2561;
@@ -39,15 +41,19 @@ class McmApiScreensTest {
     private static final McmRegistry.IntegerOption COUNT = MAIN.integerOption("count", text("Count"), text("How many."), 5, 0, 10, 2, null);
     private static final McmRegistry.StringOption NAME = MAIN.stringOption("name", text("Name"), text("Who."), "steve", 16, null);
 
+    private static final byte[] NOT_UTF8 = {'x', '=', (byte) 0xE4, '\n'};
+
     @TempDir
     static Path gameDir;
 
     @BeforeAll
-    static void startGame() {
+    static void startGame() throws Exception {
         TEST_MOD.category("extra", text("Extra"), text("More options.")).booleanOption("more", text("More"), text("More."), true, null);
         McmRegistry.registerMod("phoenix_core", text("Phoenix Core"), text("Colours."))
             .category("sync", text("Sync"), text("Sync.")).booleanOption("sync", text("Sync"), text("Sync."), true, null);
         GameHarness.start(gameDir, "config/phoenix_core.json", "{\"size\": 3, \"fast\": true}\n");
+        // A second file of the mod that is not UTF-8, so the editor cannot load it.
+        Files.write(config("phoenix_core.txt"), NOT_UTF8);
     }
 
     private static class_2561 text(String text) {
@@ -88,10 +94,10 @@ class McmApiScreensTest {
     }
 
     @Test
-    void modScreenShowsCountsAndOpensQuickSettingsAndTextEditor() {
+    void modScreenShowsCountsAndOpensQuickSettingsAndTextEditor() throws Exception {
         McmModService.DiscoveredMod phoenix = McmModService.discoverMods().stream().filter(mod -> mod.modId().equals("phoenix_core")).findFirst().orElseThrow();
         open(new McmModScreen(new class_442(), phoenix));
-        assertTrue(texts().containsAll(List.of("Registered options: 1", "Config files: 1", "JSON quick settings: 2")), texts().toString());
+        assertTrue(texts().containsAll(List.of("Registered options: 1", "Config files: 2", "JSON quick settings: 2")), texts().toString());
 
         click("Quick settings");
         assertInstanceOf(McmQuickSettingsScreen.class, screen());
@@ -105,13 +111,17 @@ class McmApiScreensTest {
 
         click("Text editor");
         assertInstanceOf(McmTextEditorScreen.class, screen());
-        assertTrue(texts().containsAll(List.of("Phoenix Core", "phoenix_core.json [1/1]", "Section", "Comment")), texts().toString());
+        assertTrue(texts().containsAll(List.of("Phoenix Core", "phoenix_core.json [1/2]", "Section", "Comment")), texts().toString());
         String before = read(config("phoenix_core.json"));
         click(screen().widgets().stream().filter(widget -> widget instanceof class_7529).findFirst().orElseThrow());
         type("x");
         click("Save");
         assertEquals(before + "x", read(config("phoenix_core.json")));
         assertTrue(texts().contains("Saved."));
+        click(">");
+        assertTrue(texts().contains("Could not load the file: MalformedInputException"), texts().toString());
+        click("Save");
+        assertTrue(Arrays.equals(NOT_UTF8, Files.readAllBytes(config("phoenix_core.txt"))), "the other file's text is not saved into it");
 
         try {
             click("Scope: General");

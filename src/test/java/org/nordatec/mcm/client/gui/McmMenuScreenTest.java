@@ -18,7 +18,9 @@ import static org.nordatec.mcm.client.GameHarness.texts;
 import static org.nordatec.mcm.client.GameHarness.type;
 import static org.nordatec.mcm.client.GameHarness.widget;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -39,17 +41,20 @@ import org.phoenix_core.client.color.HexColorPickerWidget;
 
 /** J5, J7, J8, J9, J10: the menu opened by its key, with config files of three loaded mods. */
 class McmMenuScreenTest {
+    private static final byte[] NOT_UTF8 = {'c', '=', (byte) 0xE4, '\n'};
+
     @TempDir
     static Path gameDir;
 
     @BeforeAll
-    static void startGame() {
+    static void startGame() throws Exception {
         GameHarness.start(gameDir,
             "config/phoenix_core.json", "{\"size\": 3, \"fast\": true}\n",
             "config/minecraft-a.txt", "a=1\n",
             "config/minecraft-b.json", "{\"b\": 2}\n",
             "config/fabricloader.json", "{\"general_value\": 1}\n",
             "config/fabricloader-client.json", "{\"client_value\": true}\n");
+        Files.write(config("minecraft-c.txt"), NOT_UTF8);
     }
 
     @BeforeEach
@@ -109,14 +114,14 @@ class McmMenuScreenTest {
     }
 
     @Test
-    void textEditorShowsNextFileReloadsAndSaves() {
+    void textEditorShowsNextFileReloadsAndSaves() throws Exception {
         McmConfigStore.INSTANCE.set(Mcm.SHOW_TEXT_EDITOR_TAB, true);
         openMenu();
         clickEntry("Minecraft");
         click("Text editor");
-        assertTrue(texts().containsAll(List.of("minecraft-a.txt [1/2]", "a=1", "Syntax: Text", "Lines: 2", "Section")), texts().toString());
+        assertTrue(texts().containsAll(List.of("minecraft-a.txt [1/3]", "a=1", "Syntax: Text", "Lines: 2", "Section")), texts().toString());
         click(">");
-        assertTrue(texts().containsAll(List.of("minecraft-b.json [2/2]", "{\"b\": 2}", "Syntax: JSON")), texts().toString());
+        assertTrue(texts().containsAll(List.of("minecraft-b.json [2/3]", "{\"b\": 2}", "Syntax: JSON")), texts().toString());
         class_339 editor = screen().widgets().stream().filter(widget -> widget instanceof class_7529).findFirst().orElseThrow();
         click(editor);
         type("x");
@@ -128,6 +133,10 @@ class McmMenuScreenTest {
         click("Save");
         assertEquals("{\"b\": 2}\nc=3", read(config("minecraft-b.json")));
         assertTrue(texts().containsAll(List.of("Saved.", "c=3", "Lines: 2")));
+        click(">");
+        assertTrue(texts().contains("Could not load the file: MalformedInputException"), texts().toString());
+        click("Save");
+        assertTrue(Arrays.equals(NOT_UTF8, Files.readAllBytes(config("minecraft-c.txt"))), "the other file's text is not saved into it");
     }
 
     @Test
