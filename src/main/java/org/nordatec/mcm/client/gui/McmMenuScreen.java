@@ -711,9 +711,9 @@ public class McmMenuScreen extends class_437 {
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         if (viewMode == ViewMode.QUICK && selectedMod != null && isQuickListArea(mouseX, mouseY)) {
             // One wheel step moves three rows whatever the scroll magnitude. A positive amount
-            // (wheel up) moves toward the first entry. The event is consumed over the list even
-            // when the offset cannot move.
-            int amount = verticalAmount > 0.0 ? -3 : 3;
+            // (wheel up) moves toward the first entry; a purely horizontal scroll moves nothing.
+            // The event is consumed over the list even when the offset cannot move.
+            int amount = verticalAmount > 0.0 ? -3 : verticalAmount < 0.0 ? 3 : 0;
             int before = quickScrollOffset;
             quickScrollOffset += amount;
             clampQuickScrollOffset();
@@ -831,12 +831,10 @@ public class McmMenuScreen extends class_437 {
         updateAllButton.field_22764 = !allMods.isEmpty();
         settingsButton.field_22764 = true;
         issuesButton.field_22764 = hasSelection;
-        infoToggleButton.field_22764 = hasSelection && viewMode == ViewMode.INFO;
         websiteButton.field_22763 = hasSelection && !selectedMod.websiteUrl().isBlank();
         updateButton.field_22763 = hasSelection && hasUpdateSource(selectedMod);
         updateAllButton.field_22763 = allMods.stream().anyMatch(this::hasUpdateSource);
         issuesButton.field_22763 = hasSelection && !selectedMod.issuesUrl().isBlank();
-        infoToggleButton.field_22763 = infoToggleButton.field_22764;
         refreshInfoToggleButton();
         if (viewMode == ViewMode.TEXT && !hasFiles) {
             viewMode = hasQuick ? ViewMode.QUICK : ViewMode.INFO;
@@ -849,6 +847,9 @@ public class McmMenuScreen extends class_437 {
         if (viewMode == ViewMode.INFO && !hasSelection) {
             viewMode = ViewMode.QUICK;
         }
+        // After the fallbacks above, so an INFO pane reached through them keeps its toggle.
+        infoToggleButton.field_22764 = hasSelection && viewMode == ViewMode.INFO;
+        infoToggleButton.field_22763 = infoToggleButton.field_22764;
 
         quickEntries.clear();
         if (hasSelection) {
@@ -1045,12 +1046,12 @@ public class McmMenuScreen extends class_437 {
         // one.
         int maxLines = Math.max(1, maxHeight / lineHeight);
         List<String> lines = wrapPlainText(text, width);
-        int count = Math.min(maxLines, lines.size());
+        int count = lines.size() > maxLines ? maxLines - 1 : lines.size();
         for (int i = 0; i < count; i++) {
             guiGraphics.method_60649(field_22793, white(class_2561.method_43470(lines.get(i))), x, y + i * lineHeight, 0xFFFFFFFF, 0xAA000000);
         }
-        // The ellipsis is drawn at the position of the last shown line when the text is longer
-        // than fits.
+        // When the text is longer than fits, the ellipsis takes the place of the last line that
+        // fits.
         if (lines.size() > maxLines) {
             guiGraphics.method_60649(field_22793, white(class_2561.method_43470("...")), x, y + (maxLines - 1) * lineHeight, 0xFFFFFFFF, 0xAA000000);
         }
@@ -2962,8 +2963,8 @@ public class McmMenuScreen extends class_437 {
         if (selectedMod == null || !Mcm.advancedEditorEnabled() || !selectedMod.hasConfigFiles(Mcm.configScope()) || viewMode != ViewMode.TEXT) return;
         try {
             editor.method_44400(McmModService.loadEditorContent(currentFile()));
-            status = class_2561.method_43473();
             editorFile = currentFile();
+            status = class_2561.method_43473();
         } catch (IOException exception) {
             status = McmI18n.component("mcm.editor.load_failed", exception.getClass().getSimpleName());
         }

@@ -63,6 +63,8 @@ public class McmQuickSettingsScreen extends class_437 {
         int left = 20;
         int top = 78;
         this.visibleRows = visibleRows();
+        // More rows after a resize lower the largest offset, so the offset is clamped again.
+        clampScrollOffset();
         for (int row = 0; row < this.visibleRows; row++) {
             // Copied to a local constant so each lambda captures its own row number. The lambda
             // adds scrollOffset when pressed.
@@ -219,7 +221,7 @@ public class McmQuickSettingsScreen extends class_437 {
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         if (isListArea(mouseX, mouseY)) {
             int before = this.scrollOffset;
-            this.scrollOffset += verticalAmount > 0.0 ? -SCROLL_STEP : SCROLL_STEP;
+            this.scrollOffset += verticalAmount > 0.0 ? -SCROLL_STEP : verticalAmount < 0.0 ? SCROLL_STEP : 0;
             clampScrollOffset();
             if (this.scrollOffset != before) {
                 refreshRows();
