@@ -72,6 +72,8 @@ class McmMenuOnlineTest {
         // Modrinth answers, its CurseForge page cannot be reached.
         register("{\"id\": \"treefork\", \"name\": \"Tree Fork\", \"version\": \"1.2.0\","
             + " \"contact\": {\"modrinth\": \"tree-helper\", \"curseforge\": \"https://curseforge.com:1/minecraft/mc-mods/tree-fork\"}}");
+        // No link to either site, and no project under its id or name: Modrinth's search finds Lantern Glow by its id.
+        register("{\"id\": \"lantern_glow\", \"name\": \"Glow Lanterns\", \"version\": \"1.0.0\", \"authors\": [\"kerzenlicht\"]}");
         client().setGuiSize(640, 720);
     }
 
@@ -90,6 +92,8 @@ class McmMenuOnlineTest {
         clickEntry("Ghost Lights");
         click("Description");
         await("Local ghost text.");
+        clickEntry("Glow Lanterns");
+        await("Lanterns cast a soft glow");
     }
 
     @Test
