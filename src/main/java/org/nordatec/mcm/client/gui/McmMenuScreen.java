@@ -185,11 +185,11 @@ public class McmMenuScreen extends class_437 {
      * The accents are plain RGB with a zero alpha byte. Unlike the 0xFF-prefixed marks below, they
      * need an alpha added if the draw call reads ARGB.
      */
-    private static final int ACCENT_AQUA = 0x66D9EF;
-    private static final int ACCENT_BLUE = 0x7FB8FF;
-    private static final int ACCENT_GOLD = 0xF4BF75;
-    private static final int ACCENT_GREEN = 0xA6E22E;
-    private static final int ACCENT_GRAY = 0x9CA3AF;
+    private static final int ACCENT_AQUA = 0xFF66D9EF;
+    private static final int ACCENT_BLUE = 0xFF7FB8FF;
+    private static final int ACCENT_GOLD = 0xFFF4BF75;
+    private static final int ACCENT_GREEN = 0xFFA6E22E;
+    private static final int ACCENT_GRAY = 0xFF9CA3AF;
     private static final int LEFT_PANEL_X = 20;
     private static final int LEFT_PANEL_WIDTH = 250;
     private static final int TITLE_Y = 12;
@@ -3001,11 +3001,11 @@ public class McmMenuScreen extends class_437 {
         guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(currentFile()))), rightX, y, 0xFFFFFFFF, Integer.MIN_VALUE);
         guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(editor.method_44405()))), rightX + 150, y, 0xFFFFFFFF, Integer.MIN_VALUE);
         guiGraphics.method_27535(field_22793, white(McmI18n.component("mcm.editor.hint")), rightX, y + 12, 0xFFCFCFCF);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.section"), rightX, y + 24, 0xFF66D9EF);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.boolean"), rightX + 90, y + 24, 0xFF7FB8FF);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.number"), rightX + 178, y + 24, 0xFFF4BF75);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.string"), rightX + 256, y + 24, 0xFFA6E22E);
-        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.comment"), rightX + 358, y + 24, 0xFF9CA3AF);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.section"), rightX, y + 24, ACCENT_AQUA);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.boolean"), rightX + 90, y + 24, ACCENT_BLUE);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.number"), rightX + 178, y + 24, ACCENT_GOLD);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.string"), rightX + 256, y + 24, ACCENT_GREEN);
+        guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.comment"), rightX + 358, y + 24, ACCENT_GRAY);
     }
 
     private int quickRowHeight() {
