@@ -42,7 +42,7 @@ public final class McmI18n {
      * text is flattened to its plain string, which loses its styling.
      */
     public static class_2561 resolve(class_2561 text) {
-        if ((Object) text.method_10851() instanceof class_2588 translatable
+        if (text.method_10851() instanceof class_2588 translatable
                 && translatable.method_11022().startsWith("mcm.")) {
             return class_2561.method_43470(translate(translatable.method_11022(), translatable.method_11023()));
         }

@@ -42,13 +42,13 @@ public class McmClient implements ClientModInitializer {
 
 	@Override
 	public void onInitializeClient() {
-		ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			while (OPEN_MCM.method_1436()) {
 				client.method_1507(new McmMenuScreen(client.field_1755));
 			}
 		});
 
-		ScreenEvents.AFTER_INIT.register((ScreenEvents.AfterInit) (client, screen, scaledWidth, scaledHeight) -> {
+		ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
 			// Pause screens get the button only when Mcm.showPauseButton() allows it. The title
 			// screen always gets its utility buttons moved, whether or not the access button is
 			// added.

@@ -69,7 +69,7 @@ public class McmTextEditorScreen extends class_437 {
 
 		// Both arrow buttons must exist before updateFileButtons runs, because it reads both of
 		// them.
-		this.previousFileButton = (class_4185) this.method_37063(McmScreenUtil.styledButton(
+		this.previousFileButton = this.method_37063(McmScreenUtil.styledButton(
 				20,
 				30,
 				20,
@@ -83,7 +83,7 @@ public class McmTextEditorScreen extends class_437 {
 					}
 				}
 		));
-		this.nextFileButton = (class_4185) this.method_37063(McmScreenUtil.styledButton(
+		this.nextFileButton = this.method_37063(McmScreenUtil.styledButton(
 				44,
 				30,
 				20,
@@ -100,7 +100,7 @@ public class McmTextEditorScreen extends class_437 {
 				}
 		));
 		this.updateFileButtons();
-		this.scopeButton = (class_4185) this.method_37063(McmScreenUtil.styledButton(
+		this.scopeButton = this.method_37063(McmScreenUtil.styledButton(
 				72,
 				30,
 				120,
