@@ -2407,7 +2407,7 @@ public class McmMenuScreen extends class_437 {
         int left = (this.field_22789 - width) / 2;
         int top = (this.field_22790 - height) / 2;
         // Dims the whole screen with 0x99000000 behind the popup.
-        guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, -1728053248);
+        guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, 0x99000000);
         McmScreenUtil.renderPanelBackground(guiGraphics, left, top, left + width, top + height);
         guiGraphics.method_27534(this.field_22793, white(McmI18n.component("mcm.settings.title")), left + width / 2, top + 10, Mcm.textColor());
         guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.text_editor")), left + 16, top + 37, Mcm.textColor(), Integer.MIN_VALUE);
@@ -2488,8 +2488,6 @@ public class McmMenuScreen extends class_437 {
             this.settingsTextColorButton.method_25355(white(class_2561.method_43470(Mcm.textColorHex())));
             this.settingsSelectedModColorButton.method_25355(white(class_2561.method_43470(Mcm.selectedModColorHex())));
             this.updateColorPopupControls();
-        } else {
-            return;
         }
     }
 
@@ -2559,8 +2557,6 @@ public class McmMenuScreen extends class_437 {
             this.colorApplyButton.field_22763 = this.colorPopupOpen;
             this.colorCancelButton.field_22764 = this.colorPopupOpen;
             this.colorCancelButton.field_22763 = this.colorPopupOpen;
-        } else {
-            return;
         }
     }
 
@@ -2571,7 +2567,7 @@ public class McmMenuScreen extends class_437 {
         int top = this.colorPopupY();
         // Dims with 0xAA000000, darker than the settings overlay, since this popup opens over the settings
         // popup.
-        guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, -1442840576);
+        guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, 0xAA000000);
         McmScreenUtil.renderPanelBackground(guiGraphics, left, top, left + width, top + height);
         guiGraphics.method_60649(this.field_22793, white(this.activeColorTarget.label()), left + 18, top + 8, Mcm.textColor(), Integer.MIN_VALUE);
         int previewColor = this.parsePreviewColor(this.pendingColorHex, this.activeColorTarget);
@@ -2616,16 +2612,16 @@ public class McmMenuScreen extends class_437 {
         try {
             // Skips the leading character of the sanitized value and forces full alpha. For example "#336699"
             // gives 0xFF336699. A value that still fails to parse gives opaque magenta, 0xFFFF00FF.
-            return -16777216 | Integer.parseInt(sanitized.substring(1), 16);
+            return 0xFF000000 | Integer.parseInt(sanitized.substring(1), 16);
         } catch (NumberFormatException exception) {
-            return -65281;
+            return 0xFFFF00FF;
         }
     }
 
     private int withAlpha(int color, int alpha) {
         // Alpha is clamped to 0..255 and replaces the top byte. For example withAlpha(0x123456, 300) gives
         // 0xFF123456.
-        return Math.max(0, Math.min(255, alpha)) << 24 | color & 16777215;
+        return Math.max(0, Math.min(255, alpha)) << 24 | color & 0x00FFFFFF;
     }
 
     private String colorValue(ColorTarget target) {
@@ -3096,7 +3092,7 @@ public class McmMenuScreen extends class_437 {
             boolean hovered = isWithin(mouseX, mouseY, x, rowY, width, rowHeight);
             int background = selected
                     ? Mcm.selectedModColor()
-                    : hovered ? withAlpha(Mcm.selectedModColor(), 170) : -16_449_021;
+                    : hovered ? withAlpha(Mcm.selectedModColor(), 170) : 0xFF050203;
             McmScreenUtil.renderDropdownRowBackground(
                     guiGraphics,
                     x + 1,
@@ -3381,7 +3377,7 @@ public class McmMenuScreen extends class_437 {
             // The active filter gets the full selected colour, a hovered row the same colour at alpha
             // 170 of 255, and other rows a fixed background.
             int background = filter == this.activeFilter ? Mcm.selectedModColor()
-                    : (hovered ? this.withAlpha(Mcm.selectedModColor(), 170) : -16449021);
+                    : (hovered ? this.withAlpha(Mcm.selectedModColor(), 170) : 0xFF050203);
             McmScreenUtil.renderDropdownRowBackground(guiGraphics, this.filterX + 1, rowTop, this.filterX + this.filterWidth - 1,
                     rowTop + 18, background, index == 0, index == this.availableFilters.size() - 1);
             guiGraphics.method_27535(this.field_22793, this.filterOptionLabel(filter), this.filterX + 4, rowTop + 5, Mcm.textColor());
@@ -3405,7 +3401,7 @@ public class McmMenuScreen extends class_437 {
             boolean hovered = isWithin(mouseX, mouseY, x, rowTop, width, 18);
             boolean selected = scope == Mcm.configScope();
             int background = selected ? Mcm.selectedModColor()
-                    : (hovered ? this.withAlpha(Mcm.selectedModColor(), 170) : -16449021);
+                    : (hovered ? this.withAlpha(Mcm.selectedModColor(), 170) : 0xFF050203);
             String prefix = selected ? "> " : "  ";
             McmScreenUtil.renderDropdownRowBackground(guiGraphics, x + 1, rowTop, x + width - 1, rowTop + 18,
                     background, index == 0, index == scopes.length - 1);
@@ -3430,7 +3426,7 @@ public class McmMenuScreen extends class_437 {
     }
 
     @Environment(EnvType.CLIENT)
-    private static enum EffectFilter {
+    private enum EffectFilter {
         RESERVED("mcm.filter.effect.reserved"),
         ALL("mcm.filter.effect.all"),
         CLIENT("mcm.filter.effect.client", "client", "utility", "helper", "menu", "browser", "config", "qol", "quality of life"),
@@ -3585,7 +3581,7 @@ public class McmMenuScreen extends class_437 {
                     );
         }
 
-        private EffectFilter(final String key, final String... keywords) {
+        EffectFilter(String key, String... keywords) {
             this.key = key;
             this.keywords = keywords;
         }
@@ -3601,7 +3597,7 @@ public class McmMenuScreen extends class_437 {
             for (String keyword : this.keywords) {
                 if (normalizedText.contains(keyword)) {
                     // Multi-word keywords count double
-                    score += keyword.indexOf(32) >= 0 ? 2 : 1;
+                    score += keyword.indexOf(' ') >= 0 ? 2 : 1;
                 }
             }
 
@@ -3698,26 +3694,26 @@ public class McmMenuScreen extends class_437 {
     }
 
     @Environment(EnvType.CLIENT)
-    private final class ModListWidget extends class_4280<McmMenuScreen.ModEntry> {
+    private final class ModListWidget extends class_4280<ModEntry> {
         private ModListWidget() {
             // The list spans y=76 down to 48px above the screen bottom, with 40px rows.
             // renderListChrome and the row height in its content math use the same numbers and must
             // change together.
-            super(McmMenuScreen.this.field_22787, 250, McmMenuScreen.this.field_22790 - 76 - 48, 76, 40);
+            super(field_22787, 250, field_22790 - 76 - 48, 76, 40);
             this.method_46421(20);
         }
 
         private void refreshEntries() {
-            List<McmMenuScreen.ModEntry> entries = new ArrayList<>();
+            List<ModEntry> entries = new ArrayList<>();
 
-            for (McmModService.DiscoveredMod mod : McmMenuScreen.this.filteredMods) {
-                entries.add(McmMenuScreen.this.new ModEntry(mod));
+            for (McmModService.DiscoveredMod mod : filteredMods) {
+                entries.add(new ModEntry(mod));
             }
 
             this.method_25314(entries);
             // The height is recomputed with the same formula whenever entries are rebuilt, so it
             // follows the current screen height.
-            this.method_53533(McmMenuScreen.this.field_22790 - 76 - 48);
+            this.method_53533(field_22790 - 76 - 48);
         }
 
         public int method_25322() {
@@ -3737,11 +3733,11 @@ public class McmMenuScreen extends class_437 {
 
         private void renderListChrome(class_332 guiGraphics) {
             int top = 76;
-            int bottom = McmMenuScreen.this.field_22790 - 48;
+            int bottom = field_22790 - 48;
             int left = 22;
             int right = 262;
-            guiGraphics.method_25294(left, top - 2, right, top - 1, 1717527659);
-            guiGraphics.method_25294(left, bottom + 1, right, bottom + 2, -11512484);
+            guiGraphics.method_25294(left, top - 2, right, top - 1, 0x665F646B);
+            guiGraphics.method_25294(left, bottom + 1, right, bottom + 2, 0xFF50555C);
             if (this.method_25340() > 0) {
                 // The Math.max(1, ...) guards keep the later divisions from dividing by zero on a tiny
                 // screen.
@@ -3761,7 +3757,7 @@ public class McmMenuScreen extends class_437 {
                     int thumbHeight = Math.max(28, viewportHeight * viewportHeight / contentHeight);
                     int thumbTravel = Math.max(1, viewportHeight - thumbHeight);
                     int thumbTop = top + Math.min(thumbTravel, scroll * thumbTravel / maxScroll);
-                    guiGraphics.method_25294(scrollbarX - 4, top - 4, scrollbarX + scrollbarWidth + 4, bottom + 4, -16777216);
+                    guiGraphics.method_25294(scrollbarX - 4, top - 4, scrollbarX + scrollbarWidth + 4, bottom + 4, 0xFF000000);
                     McmScreenUtil.renderScrollbar(guiGraphics, scrollbarX - 1, top, scrollbarX + scrollbarWidth, bottom, thumbTop, thumbTop + thumbHeight);
                 }
             }
@@ -3769,7 +3765,7 @@ public class McmMenuScreen extends class_437 {
     }
 
     @Environment(EnvType.CLIENT)
-    private final class ModEntry extends class_4280.class_4281<McmMenuScreen.ModEntry> {
+    private final class ModEntry extends class_4280.class_4281<ModEntry> {
         private final McmModService.DiscoveredMod mod;
 
         private ModEntry(McmModService.DiscoveredMod mod) {
@@ -3784,10 +3780,10 @@ public class McmMenuScreen extends class_437 {
         public void method_25343(class_332 guiGraphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
             // Selection compares by modId rather than by object. Entries are recreated on every
             // refresh, and the highlight stays on the same mod.
-            boolean selected = McmMenuScreen.this.selectedMod != null && McmMenuScreen.this.selectedMod.modId().equals(this.mod.modId());
+            boolean selected = selectedMod != null && selectedMod.modId().equals(this.mod.modId());
             int x = this.method_73380() + 5;
             int y = this.method_73382() + 3;
-            int backdrop = selected ? -1610612736 : Integer.MIN_VALUE;
+            int backdrop = selected ? 0xA0000000 : Integer.MIN_VALUE;
             int rowRight = this.method_73380() + 250 - 16;
             if (selected || hovered) {
                 McmScreenUtil.renderDropdownRowBackground(
@@ -3796,7 +3792,7 @@ public class McmMenuScreen extends class_437 {
                     this.method_73382() + 1,
                     rowRight,
                     this.method_73382() + 40 - 3,
-                    selected ? McmMenuScreen.this.withAlpha(Mcm.selectedModColor(), 204) : McmMenuScreen.this.withAlpha(Mcm.selectedModColor(), 119),
+                    selected ? withAlpha(Mcm.selectedModColor(), 204) : withAlpha(Mcm.selectedModColor(), 119),
                     true,
                     true
                 );
@@ -3805,24 +3801,24 @@ public class McmMenuScreen extends class_437 {
                 );
             }
 
-            McmMenuScreen.this.renderModThumbnail(guiGraphics, x, y, 32, this.mod);
+            renderModThumbnail(guiGraphics, x, y, 32, this.mod);
             int textX = x + 32 + 6;
             // The legacy § formatting code in the text sets the name's colour, taking precedence over
             // the colour argument.
             String name = "§4" + this.mod.displayName();
-            guiGraphics.method_60649(McmMenuScreen.this.field_22793, class_2561.method_43470(name), textX, y + 1, Mcm.textColor(), backdrop);
-            Set<McmMenuScreen.UpdateSource> updateSources = McmMenuScreen.GLOBAL_UPDATE_SOURCES.getOrDefault(this.mod.modId(), Set.of());
+            guiGraphics.method_60649(field_22793, class_2561.method_43470(name), textX, y + 1, Mcm.textColor(), backdrop);
+            Set<UpdateSource> updateSources = GLOBAL_UPDATE_SOURCES.getOrDefault(this.mod.modId(), Set.of());
             if (!updateSources.isEmpty()) {
-                McmMenuScreen.this.renderUpdateMarkers(guiGraphics, rowRight - 10, y + 8, updateSources);
+                renderUpdateMarkers(guiGraphics, rowRight - 10, y + 8, updateSources);
             }
 
             if (Mcm.showModIdsInList()) {
-                String tag = McmMenuScreen.this.tagLabel(this.mod);
-                McmMenuScreen.this.renderTag(guiGraphics, tag, textX, y + 16, McmMenuScreen.this.tagColors(this.mod));
+                String tag = tagLabel(this.mod);
+                renderTag(guiGraphics, tag, textX, y + 16, tagColors(this.mod));
                 guiGraphics.method_60649(
-                    McmMenuScreen.this.field_22793,
-                    McmMenuScreen.white(class_2561.method_43470(this.mod.modId() + "  " + this.mod.version())),
-                    textX + McmMenuScreen.this.tagWidth(tag) + 6,
+                    field_22793,
+                    white(class_2561.method_43470(this.mod.modId() + "  " + this.mod.version())),
+                    textX + tagWidth(tag) + 6,
                     y + 17,
                     0xFFC8D2E0,
                     backdrop
@@ -3830,8 +3826,8 @@ public class McmMenuScreen extends class_437 {
             } else {
                 // With mod ids hidden, the tag sits next to the name but no further right than 64px
                 // from the row edge.
-                McmMenuScreen.this.renderTag(
-                    guiGraphics, McmMenuScreen.this.tagLabel(this.mod), Math.min(textX + 6, rowRight - 64), y + 17, McmMenuScreen.this.tagColors(this.mod)
+                renderTag(
+                    guiGraphics, tagLabel(this.mod), Math.min(textX + 6, rowRight - 64), y + 17, tagColors(this.mod)
                 );
             }
         }
@@ -3840,19 +3836,19 @@ public class McmMenuScreen extends class_437 {
             int iconX = this.method_73380() + 5;
             int iconY = this.method_73382() + 3;
             // Clicking the thumbnail opens the mod's page instead of selecting it
-            if (McmMenuScreen.isWithin(event.comp_4798(), event.comp_4799(), iconX, iconY, 32, 32)) {
-                String modrinthUrl = McmMenuScreen.this.resolvedModrinthUrl(this.mod);
-                String curseForgeUrl = McmMenuScreen.this.resolvedCurseForgeUrl(this.mod);
+            if (isWithin(event.comp_4798(), event.comp_4799(), iconX, iconY, 32, 32)) {
+                String modrinthUrl = resolvedModrinthUrl(this.mod);
+                String curseForgeUrl = resolvedCurseForgeUrl(this.mod);
                 // The order is the Modrinth URL, then CurseForge, then the mod's website, skipping
                 // blank values. Both resolved URLs must be non-null because isBlank is called on them.
                 // The click is consumed without changing the selection.
-                McmMenuScreen.this.openExternalUrl(!modrinthUrl.isBlank() ? modrinthUrl : (!curseForgeUrl.isBlank() ? curseForgeUrl : this.mod.websiteUrl()));
+                openExternalUrl(!modrinthUrl.isBlank() ? modrinthUrl : (!curseForgeUrl.isBlank() ? curseForgeUrl : this.mod.websiteUrl()));
                 return true;
             } else {
                 // The list's own selection is updated before the screen's selectedMod, so both point
                 // at this entry.
-                McmMenuScreen.this.modListWidget.method_25313(this);
-                McmMenuScreen.this.setSelectedMod(this.mod);
+                modListWidget.method_25313(this);
+                setSelectedMod(this.mod);
                 return true;
             }
         }
