@@ -943,9 +943,6 @@ public class McmMenuScreen extends class_437 {
 
     private void updateFooterButtons() {
         boolean textMode = viewMode == ViewMode.TEXT && selectedMod != null && Mcm.advancedEditorEnabled() && selectedMod.hasConfigFiles(Mcm.configScope());
-        boolean quickMode = viewMode == ViewMode.QUICK && selectedMod != null;
-        quickPrevPageButton.field_22764 = quickMode;
-        quickNextPageButton.field_22764 = quickMode;
         quickPrevPageButton.field_22764 = false;
         quickNextPageButton.field_22764 = false;
         quickPrevPageButton.field_22763 = false;
@@ -2661,7 +2658,7 @@ public class McmMenuScreen extends class_437 {
     private String selectedModrinthDescription() {
         if (this.selectedMod == null) {
             // With no selection this returns without starting any fetch.
-            return this.selectedMod == null ? "" : this.selectedMod.description();
+            return "";
         } else {
             String key = this.selectedMod.modId();
             requestModrinthDescription(this.selectedMod);
@@ -2794,7 +2791,6 @@ public class McmMenuScreen extends class_437 {
     private String fetchVerifiedModrinthDescription(McmModService.DiscoveredMod mod, String lookup) throws IOException, InterruptedException {
         JsonElement project = fetchVerifiedModrinthProject(mod, lookup);
         if (!project.isJsonObject()) return "";
-        jsonString(project, "slug");
         cacheModrinthPageLink(mod, project);
         JsonElement body = project.getAsJsonObject().get("body");
         // The full project body is preferred over the short description.

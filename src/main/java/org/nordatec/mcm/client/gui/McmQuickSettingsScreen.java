@@ -60,7 +60,6 @@ public class McmQuickSettingsScreen extends class_437 {
         this.valueEditors.clear();
         this.applyButtons.clear();
 
-        int left = 20;
         int top = 78;
         this.visibleRows = visibleRows();
         // More rows after a resize lower the largest offset, so the offset is clamped again.
