@@ -569,7 +569,7 @@ public class McmMenuScreen extends class_437 {
         McmScreenUtil.renderPanelBackground(guiGraphics, 12, PANEL_TOP, leftRight, field_22790 - PANEL_BOTTOM_PADDING);
         McmScreenUtil.renderPanelBackground(guiGraphics, leftRight + 10, PANEL_TOP, field_22789 - 12, field_22790 - PANEL_BOTTOM_PADDING);
         renderWatermark(guiGraphics);
-        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.screen.menu.title")), 64, 12, Mcm.textColor(), Integer.MIN_VALUE);
+        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.screen.menu.title")), 64, 12, Mcm.textColor(), 0x80000000);
         renderSmallText(guiGraphics, McmI18n.component("mcm.screen.menu.author"), 64, 28, 0xFFD8D8D8);
         McmScreenUtil.renderTextFieldBackdrop(guiGraphics, searchBox);
         for (class_342 quickValueEditor : quickValueEditors) {
@@ -590,14 +590,14 @@ public class McmMenuScreen extends class_437 {
                 // Same band as the editor widget: y 178 to height - 44.
                 McmScreenUtil.renderEditorBackground(guiGraphics, rightX, 178, rightX + rightWidth, field_22790 - 44);
                 renderTextEditorLegend(guiGraphics, rightX);
-                guiGraphics.method_60649(field_22793, white(currentFileLabel()), rightX + 210, field_22790 - 26, 0xFFFFFFFF, Integer.MIN_VALUE);
+                guiGraphics.method_60649(field_22793, white(currentFileLabel()), rightX + 210, field_22790 - 26, 0xFFFFFFFF, 0x80000000);
             }
         } else {
-            guiGraphics.method_60649(field_22793, McmI18n.component("mcm.screen.no_selection"), rightX, 62, Mcm.textColor(), Integer.MIN_VALUE);
+            guiGraphics.method_60649(field_22793, McmI18n.component("mcm.screen.no_selection"), rightX, 62, Mcm.textColor(), 0x80000000);
         }
         // The status line is drawn only when it has visible text.
         if (!status.getString().isBlank()) {
-            guiGraphics.method_60649(field_22793, white(status), rightX + 168, field_22790 - 20, 0xFFFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(field_22793, white(status), rightX + 168, field_22790 - 20, 0xFFFFFFFF, 0x80000000);
         }
         // Anything drawn after this call lands on top of it, so the scrollbar, list chrome, popups
         // and dropdowns follow it.
@@ -976,11 +976,11 @@ public class McmMenuScreen extends class_437 {
             if (row % 2 == 0) {
                 guiGraphics.method_25294(rightX - 2, y, rightX + rightWidth - 16, Math.min(y + rowHeight - 6, paneBottom), 0x24000000);
             }
-            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(entry.label())), rightX, y + 3, 0xFFFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(entry.label())), rightX, y + 3, 0xFFFFFFFF, 0x80000000);
             guiGraphics.method_25294(rightX, y + rowHeight - 5, field_22789 - MODRINTH_UI_PADDING * 2, y + rowHeight - 4, 0x665F646B);
         }
         if (quickEntries.isEmpty()) {
-            guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.quick.none")), rightX, QUICK_SETTING_START_Y, 0xFFFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.quick.none")), rightX, QUICK_SETTING_START_Y, 0xFFFFFFFF, 0x80000000);
         }
         renderQuickScrollbar(guiGraphics, rightX + rightWidth - 7 - 6, QUICK_SETTING_START_Y, paneBottom);
     }
@@ -1004,8 +1004,8 @@ public class McmMenuScreen extends class_437 {
         // the not-checked text.
         String modrinthState = GLOBAL_MODRINTH_UPDATE_STATES.getOrDefault(selectedMod.modId(), McmI18n.translate("mcm.update.not_checked"));
         String curseForgeState = GLOBAL_CURSEFORGE_UPDATE_STATES.getOrDefault(selectedMod.modId(), McmI18n.translate("mcm.update.not_checked"));
-        guiGraphics.method_60649(field_22793, white(class_2561.method_43470("Modrinth: " + modrinthState)), rightX, 122, 0xFFD6E4FF, Integer.MIN_VALUE);
-        guiGraphics.method_60649(field_22793, white(class_2561.method_43470("CurseForge: " + curseForgeState)), rightX, 134, 0xFFD9B06A, Integer.MIN_VALUE);
+        guiGraphics.method_60649(field_22793, white(class_2561.method_43470("Modrinth: " + modrinthState)), rightX, 122, 0xFFD6E4FF, 0x80000000);
+        guiGraphics.method_60649(field_22793, white(class_2561.method_43470("CurseForge: " + curseForgeState)), rightX, 134, 0xFFD9B06A, 0x80000000);
     }
 
     private void renderInfoPane(class_332 guiGraphics, int rightX, int rightWidth) {
@@ -1154,7 +1154,7 @@ public class McmMenuScreen extends class_437 {
                 0,
                 0,
                 color,
-                Integer.MIN_VALUE
+                0x80000000
         );
         matrices.popMatrix();
     }
@@ -1330,7 +1330,7 @@ public class McmMenuScreen extends class_437 {
                 x + 7,
                 y + 5,
                 0xFFFFFFFF,
-                Integer.MIN_VALUE
+                0x80000000
         );
         guiGraphics.method_60649(
                 field_22793,
@@ -1345,7 +1345,7 @@ public class McmMenuScreen extends class_437 {
                 x + 7,
                 y + 17,
                 0xFFD8E3F0,
-                Integer.MIN_VALUE
+                0x80000000
         );
     }
 
@@ -2407,14 +2407,14 @@ public class McmMenuScreen extends class_437 {
         guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, 0x99000000);
         McmScreenUtil.renderPanelBackground(guiGraphics, left, top, left + width, top + height);
         guiGraphics.method_27534(this.field_22793, white(McmI18n.component("mcm.settings.title")), left + width / 2, top + 10, Mcm.textColor());
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.text_editor")), left + 16, top + 37, Mcm.textColor(), Integer.MIN_VALUE);
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.scope")), left + 16, top + 65, Mcm.textColor(), Integer.MIN_VALUE);
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.border")), left + 16, top + 93, Mcm.textColor(), Integer.MIN_VALUE);
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.button")), left + 16, top + 121, Mcm.textColor(), Integer.MIN_VALUE);
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.background")), left + 16, top + 149, Mcm.textColor(), Integer.MIN_VALUE);
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.scrollbar")), left + 16, top + 177, Mcm.textColor(), Integer.MIN_VALUE);
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.text")), left + 16, top + 205, Mcm.textColor(), Integer.MIN_VALUE);
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.selected_mod")), left + 16, top + 233, Mcm.textColor(), Integer.MIN_VALUE);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.text_editor")), left + 16, top + 37, Mcm.textColor(), 0x80000000);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.scope")), left + 16, top + 65, Mcm.textColor(), 0x80000000);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.border")), left + 16, top + 93, Mcm.textColor(), 0x80000000);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.button")), left + 16, top + 121, Mcm.textColor(), 0x80000000);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.background")), left + 16, top + 149, Mcm.textColor(), 0x80000000);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.scrollbar")), left + 16, top + 177, Mcm.textColor(), 0x80000000);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.text")), left + 16, top + 205, Mcm.textColor(), 0x80000000);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.settings.color.selected_mod")), left + 16, top + 233, Mcm.textColor(), 0x80000000);
         renderColorPreview(guiGraphics, left + 76, top + 90, Mcm.menuBorderColor());
         renderColorPreview(guiGraphics, left + 76, top + 118, Mcm.buttonColor());
         renderColorPreview(guiGraphics, left + 76, top + 146, Mcm.backgroundColor());
@@ -2566,11 +2566,11 @@ public class McmMenuScreen extends class_437 {
         // popup.
         guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, 0xAA000000);
         McmScreenUtil.renderPanelBackground(guiGraphics, left, top, left + width, top + height);
-        guiGraphics.method_60649(this.field_22793, white(this.activeColorTarget.label()), left + 18, top + 8, Mcm.textColor(), Integer.MIN_VALUE);
+        guiGraphics.method_60649(this.field_22793, white(this.activeColorTarget.label()), left + 18, top + 8, Mcm.textColor(), 0x80000000);
         int previewColor = this.parsePreviewColor(this.pendingColorHex, this.activeColorTarget);
         // The preview square sits 36 px in from the right edge, level with the title.
         renderColorPreview(guiGraphics, left + width - 18 - 18, top + 7, previewColor);
-        guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(Mcm.sanitizeHexColor(this.pendingColorHex, this.colorValue(this.activeColorTarget)))), left + 18, top + height - 42, Mcm.textColor(), Integer.MIN_VALUE);
+        guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(Mcm.sanitizeHexColor(this.pendingColorHex, this.colorValue(this.activeColorTarget)))), left + 18, top + height - 42, Mcm.textColor(), 0x80000000);
     }
 
     private boolean isColorPopupArea(double mouseX, double mouseY) {
@@ -2598,7 +2598,7 @@ public class McmMenuScreen extends class_437 {
     private void renderColorPreview(class_332 guiGraphics, int x, int y, int color) {
         // Draws a 16 px white rounded frame, then fills a 14 px inset with the colour so dark colours stay
         // visible.
-        McmScreenUtil.fillRoundedRect(guiGraphics, x, y, x + 16, y + 16, -1, 4);
+        McmScreenUtil.fillRoundedRect(guiGraphics, x, y, x + 16, y + 16, 0xFFFFFFFF, 4);
         McmScreenUtil.fillRoundedRect(guiGraphics, x + 1, y + 1, x + 15, y + 15, color, 3);
     }
 
@@ -2990,8 +2990,8 @@ public class McmMenuScreen extends class_437 {
     private void renderTextEditorLegend(class_332 guiGraphics, int rightX) {
         if (selectedMod == null || !Mcm.advancedEditorEnabled() || !selectedMod.hasConfigFiles(Mcm.configScope())) return;
         int y = 146;
-        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(currentFile()))), rightX, y, 0xFFFFFFFF, Integer.MIN_VALUE);
-        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(editor.method_44405()))), rightX + 150, y, 0xFFFFFFFF, Integer.MIN_VALUE);
+        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(currentFile()))), rightX, y, 0xFFFFFFFF, 0x80000000);
+        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(editor.method_44405()))), rightX + 150, y, 0xFFFFFFFF, 0x80000000);
         guiGraphics.method_27535(field_22793, white(McmI18n.component("mcm.editor.hint")), rightX, y + 12, 0xFFCFCFCF);
         guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.section"), rightX, y + 24, ACCENT_AQUA);
         guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.boolean"), rightX + 90, y + 24, ACCENT_BLUE);
@@ -3099,7 +3099,7 @@ public class McmMenuScreen extends class_437 {
                     index == 0,
                     index == choices.size() - 1
             );
-            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(McmScreenUtil.fitText(entry.displayChoice(choice), width - 10))), x + 5, rowY + 5, Mcm.textColor(), Integer.MIN_VALUE);
+            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(McmScreenUtil.fitText(entry.displayChoice(choice), width - 10))), x + 5, rowY + 5, Mcm.textColor(), 0x80000000);
         }
     }
 
@@ -3779,7 +3779,7 @@ public class McmMenuScreen extends class_437 {
             boolean selected = selectedMod != null && selectedMod.modId().equals(this.mod.modId());
             int x = this.method_73380() + 5;
             int y = this.method_73382() + 3;
-            int backdrop = selected ? 0xA0000000 : Integer.MIN_VALUE;
+            int backdrop = selected ? 0xA0000000 : 0x80000000;
             int rowRight = this.method_73380() + 250 - 16;
             if (selected || hovered) {
                 McmScreenUtil.renderDropdownRowBackground(

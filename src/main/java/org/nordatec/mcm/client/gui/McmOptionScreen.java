@@ -186,10 +186,10 @@ public class McmOptionScreen extends class_437 {
             guiGraphics.method_25294(left - 8, panelTop, right + widgetWidth + 8, panelBottom, 0x66101824);
             guiGraphics.method_25294(left - 8, panelTop, left - 6, panelBottom, 0xAA8B2D2D);
 
-            guiGraphics.method_60649(this.field_22793, white(McmI18n.resolve(row.option.title())), left, row.y, 0xFFFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(this.field_22793, white(McmI18n.resolve(row.option.title())), left, row.y, 0xFFFFFFFF, 0x80000000);
             if (Mcm.showDescriptions()) {
-                guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.option.info_prefix")), left, row.y + 12, 0xFFF4BF75, Integer.MIN_VALUE);
-                guiGraphics.method_60649(this.field_22793, white(McmI18n.resolve(row.option.description())), left + 32, row.y + 12, 0xFFFFFFFF, Integer.MIN_VALUE);
+                guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.option.info_prefix")), left, row.y + 12, 0xFFF4BF75, 0x80000000);
+                guiGraphics.method_60649(this.field_22793, white(McmI18n.resolve(row.option.description())), left + 32, row.y + 12, 0xFFFFFFFF, 0x80000000);
             }
 
             if (row.option instanceof McmRegistry.IntegerOption integerOption) {
@@ -198,7 +198,7 @@ public class McmOptionScreen extends class_437 {
                 // Centres the value between the minus and plus buttons: widgetWidth 120 and a
                 // 12-pixel value give right + 54.
                 int valueX = right + widgetWidth / 2 - valueWidth / 2;
-                guiGraphics.method_60649(this.field_22793, class_2561.method_43470(value).method_27692(class_124.field_1068), valueX, row.y + 2, 0xFFFFFFFF, Integer.MIN_VALUE);
+                guiGraphics.method_60649(this.field_22793, class_2561.method_43470(value).method_27692(class_124.field_1068), valueX, row.y + 2, 0xFFFFFFFF, 0x80000000);
             }
         }
 

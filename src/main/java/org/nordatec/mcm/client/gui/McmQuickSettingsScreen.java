@@ -83,8 +83,8 @@ public class McmQuickSettingsScreen extends class_437 {
 
             class_342 editBox = new class_342(this.field_22793, controlRight - 274, y + 2, 150, 20, McmI18n.component("mcm.quick.value"));
             McmScreenUtil.styleTextField(editBox);
-            editBox.method_1868(-1);
-            editBox.method_1860(-1);
+            editBox.method_1868(0xFFFFFFFF);
+            editBox.method_1860(0xFFFFFFFF);
             editBox.method_1862(false);
             editBox.field_22764 = false;
             this.method_37063(editBox);
@@ -166,7 +166,7 @@ public class McmQuickSettingsScreen extends class_437 {
                 40,
                 0xFFFFFFFF
         );
-        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.option.info_hint")), 20, 56, 0xFFFFFFFF, Integer.MIN_VALUE);
+        guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.option.info_hint")), 20, 56, 0xFFFFFFFF, 0x80000000);
 
         int start = this.scrollOffset;
         int end = Math.min(start + this.visibleRows, this.entries.size());
@@ -180,12 +180,12 @@ public class McmQuickSettingsScreen extends class_437 {
             if (row % 2 == 0) {
                 guiGraphics.method_25294(left - 4, y - 2, this.field_22789 - 28, y + rowHeight() - 6, 0x24000000);
             }
-            guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.quick.changes", entry.label())), left, y, 0xFFFFFFFF, Integer.MIN_VALUE);
-            guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(entry.description())), left, y + 10, 0xFFFFFFFF, Integer.MIN_VALUE);
+            guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.quick.changes", entry.label())), left, y, 0xFFFFFFFF, 0x80000000);
+            guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(entry.description())), left, y + 10, 0xFFFFFFFF, 0x80000000);
             // The source line is drawn only when Mcm.showSettingSources() is true, at y + 20
             // within the row.
             if (Mcm.showSettingSources()) {
-                guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(entry.source())), left, y + 20, 0xFFD8D8D8, Integer.MIN_VALUE);
+                guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(entry.source())), left, y + 20, 0xFFD8D8D8, 0x80000000);
             }
             guiGraphics.method_25294(left, y + rowHeight() - 4, this.field_22789 - 20, y + rowHeight() - 3, SEPARATOR_COLOR);
         }
@@ -195,7 +195,7 @@ public class McmQuickSettingsScreen extends class_437 {
             }
         }
         renderScrollbar(guiGraphics);
-        guiGraphics.method_60649(this.field_22793, white(this.status), 20, this.field_22790 - 20, 0xFFFFFFFF, Integer.MIN_VALUE);
+        guiGraphics.method_60649(this.field_22793, white(this.status), 20, this.field_22790 - 20, 0xFFFFFFFF, 0x80000000);
 
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
         McmScreenUtil.renderStyledButtons(this, guiGraphics);
@@ -432,7 +432,7 @@ public class McmQuickSettingsScreen extends class_437 {
                     x + 5,
                     optionY + 5,
                     Mcm.textColor(),
-                    Integer.MIN_VALUE
+                    0x80000000
             );
         }
     }

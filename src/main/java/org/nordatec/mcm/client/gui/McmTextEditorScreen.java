@@ -169,10 +169,10 @@ public class McmTextEditorScreen extends class_437 {
 		// so they are drawn over everything before them.
 		McmScreenUtil.renderOverlayBackground(this, guiGraphics);
 		guiGraphics.method_27534(this.field_22793, white(class_2561.method_43470(this.mod.displayName())), this.field_22789 / 2, 14, OPAQUE_WHITE);
-		guiGraphics.method_60649(this.field_22793, white(this.currentFileLabel()), 70, 36, OPAQUE_WHITE, Integer.MIN_VALUE);
+		guiGraphics.method_60649(this.field_22793, white(this.currentFileLabel()), 70, 36, OPAQUE_WHITE, 0x80000000);
 		this.renderEditorLegend(guiGraphics);
 		if (!this.status.getString().isBlank()) {
-			guiGraphics.method_60649(this.field_22793, white(this.status), 20, this.field_22790 - 20, OPAQUE_WHITE, Integer.MIN_VALUE);
+			guiGraphics.method_60649(this.field_22793, white(this.status), 20, this.field_22790 - 20, OPAQUE_WHITE, 0x80000000);
 		}
 		super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
 		this.renderEditorScrollbar(guiGraphics);
@@ -249,8 +249,8 @@ public class McmTextEditorScreen extends class_437 {
 			return;
 		}
 		int y = 56;
-		guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(this.currentFile()))), 20, y, OPAQUE_WHITE, Integer.MIN_VALUE);
-		guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(this.editor.method_44405()))), 170, y, OPAQUE_WHITE, Integer.MIN_VALUE);
+		guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(this.currentFile()))), 20, y, OPAQUE_WHITE, 0x80000000);
+		guiGraphics.method_60649(this.field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(this.editor.method_44405()))), 170, y, OPAQUE_WHITE, 0x80000000);
 		guiGraphics.method_27535(this.field_22793, white(McmI18n.component("mcm.editor.hint")), 20, y + 12, 0xFFCFCFCF);
 		guiGraphics.method_27535(this.field_22793, white(McmI18n.component("mcm.editor.scope", McmModService.scopeLabel(Mcm.configScope()))), 350, y, OPAQUE_WHITE);
 		guiGraphics.method_27535(this.field_22793, McmI18n.component("mcm.editor.legend.section"), 20, y + 24, ACCENT_AQUA);
