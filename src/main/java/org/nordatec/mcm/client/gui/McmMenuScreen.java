@@ -103,10 +103,7 @@ public class McmMenuScreen extends class_437 {
         }
     }
 
-    /**
-     * -1 sets all 32 bits, so in ARGB it is 0xFFFFFFFF, fully opaque white.
-     */
-    private static final int OPAQUE_WHITE = -1;
+    private static final int OPAQUE_WHITE = 0xFFFFFFFF;
     private static final Duration UPDATE_CONNECT_TIMEOUT = Duration.ofSeconds(4);
     /**
      * The timeout applies per HTTP request. One Modrinth lookup can chain project, members, search
@@ -348,13 +345,12 @@ public class McmMenuScreen extends class_437 {
         allMods.clear();
         allMods.addAll(McmModService.discoverMods());
 
-        int listWidth = 250;
         int searchWidth = 118;
         // The search box and filter button share the 250px list width with a 6px gap: filterX = 20
         // + 118 + 6 = 144 and filterWidth = 250 - 118 - 6 = 126.
-        filterX = 20 + searchWidth + 6;
-        filterWidth = listWidth - searchWidth - 6;
-        searchBox = new class_342(field_22793, 20 + 6, 51, searchWidth - 12, 14, McmI18n.component("mcm.search"));
+        filterX = LEFT_PANEL_X + searchWidth + FILTER_CONTROL_GAP;
+        filterWidth = LEFT_PANEL_WIDTH - searchWidth - FILTER_CONTROL_GAP;
+        searchBox = new class_342(field_22793, LEFT_PANEL_X + 6, 51, searchWidth - 12, 14, McmI18n.component("mcm.search"));
         searchBox.method_47404(white(McmI18n.component("mcm.search.short")));
         McmScreenUtil.styleTextField(searchBox);
         searchBox.method_1880(64);
@@ -362,14 +358,14 @@ public class McmMenuScreen extends class_437 {
         searchBox.method_1863(value -> refreshFilteredMods());
         method_37063(searchBox);
 
-        filterButton = method_37063(McmScreenUtil.styledButton(filterX, 48, filterWidth, 20, white(class_2561.method_43473()), button -> {
+        filterButton = method_37063(McmScreenUtil.styledButton(filterX, TOP_Y, filterWidth, FILTER_CONTROL_HEIGHT, white(class_2561.method_43473()), button -> {
             filterDropdownOpen = !filterDropdownOpen;
             refreshFilterButton();
         }));
         filterButton.method_47400(class_7919.method_47407(McmI18n.component("mcm.filter.dropdown")));
 
         modListWidget = method_37063(new ModListWidget());
-        modListWidget.method_46421(20);
+        modListWidget.method_46421(LEFT_PANEL_X);
 
         // settingsY = 40 - 30 = 10, which puts the top-right buttons above the panels. The
         // update-all button sits 28px left of settings, leaving a 6px gap.
@@ -412,7 +408,7 @@ public class McmMenuScreen extends class_437 {
         settingsSelectedModColorButton = method_37063(McmScreenUtil.styledButton(popupX + 96, popupY + 224, 76, 20, white(class_2561.method_43470(Mcm.selectedModColorHex())), button -> openColorPicker(ColorTarget.SELECTED_MOD)));
         // Created hidden at 0,0. Every pick only updates pendingColorHex, and nothing is written
         // to config until applyColorPicker runs.
-        colorPickerWidget = method_37063(new HexColorPickerWidget(field_22793, 0, 0, 360, HexColor.parse("#FFFFFF"), color -> pendingColorHex = color.hex()));
+        colorPickerWidget = method_37063(new HexColorPickerWidget(field_22793, 0, 0, COLOR_PICKER_WIDTH, HexColor.parse("#FFFFFF"), color -> pendingColorHex = color.hex()));
         colorPickerWidget.field_22764 = false;
         colorApplyButton = method_37063(McmScreenUtil.styledButton(0, 0, 64, 20, white(McmI18n.component("mcm.action.apply")), button -> applyColorPicker()));
         colorCancelButton = method_37063(McmScreenUtil.styledButton(0, 0, 64, 20, white(class_2561.method_43471("gui.back")), button -> closeColorPicker()));
@@ -421,28 +417,28 @@ public class McmMenuScreen extends class_437 {
 
         // rightX = 250 + 46 = 296. Rendering derives the same value as 278 + 18, so both must
         // change together.
-        int rightX = listWidth + 46;
+        int rightX = LEFT_PANEL_WIDTH + 46;
         int rightWidth = field_22789 - rightX - 20;
         int tabX = rightX;
         int tabGap = 8;
-        infoTabButton = method_37063(McmScreenUtil.styledButton(tabX, 48, 54, 20, white(McmI18n.component("mcm.action.info")), button -> {
+        infoTabButton = method_37063(McmScreenUtil.styledButton(tabX, TOP_Y, 54, 20, white(McmI18n.component("mcm.action.info")), button -> {
             viewMode = ViewMode.INFO;
             refreshRightPane();
         }));
         // Tabs are laid out left to right, each advancing by its width plus 8. Info at rightX,
         // quick at rightX + 62, text at rightX + 166, scope at rightX + 270.
         tabX += infoTabButton.method_25368() + tabGap;
-        quickTabButton = method_37063(McmScreenUtil.styledButton(tabX, 48, 96, 20, white(McmI18n.component("mcm.action.quick_settings")), button -> {
+        quickTabButton = method_37063(McmScreenUtil.styledButton(tabX, TOP_Y, 96, 20, white(McmI18n.component("mcm.action.quick_settings")), button -> {
             viewMode = ViewMode.QUICK;
             refreshRightPane();
         }));
         tabX += quickTabButton.method_25368() + tabGap;
-        textTabButton = method_37063(McmScreenUtil.styledButton(tabX, 48, 96, 20, white(McmI18n.component("mcm.action.text_editor")), button -> {
+        textTabButton = method_37063(McmScreenUtil.styledButton(tabX, TOP_Y, 96, 20, white(McmI18n.component("mcm.action.text_editor")), button -> {
             viewMode = ViewMode.TEXT;
             refreshRightPane();
         }));
         tabX += textTabButton.method_25368() + tabGap;
-        scopeButton = method_37063(McmScreenUtil.styledButton(tabX, 48, 104, 20, white(class_2561.method_43473()), button -> {
+        scopeButton = method_37063(McmScreenUtil.styledButton(tabX, TOP_Y, 104, 20, white(class_2561.method_43473()), button -> {
             scopeDropdownOpen = !scopeDropdownOpen;
             // Opening the scope dropdown closes the filter dropdown, so at most one of them is
             // open at a time.
@@ -505,13 +501,13 @@ public class McmMenuScreen extends class_437 {
         hotkeysButton.method_47400(class_7919.method_47407(McmI18n.component("mcm.action.hotkeys.description")));
         method_37063(McmScreenUtil.styledButton(field_22789 - 110, field_22790 - 32, 90, 20, white(class_2561.method_43471("gui.back")), button -> method_25419()));
 
-        int editorTop = 178;
+        int editorTop = RIGHT_CONTENT_TOP;
         // The editor spans y 178 to height - 44, the same band that rendering fills with the
         // editor background. Keep the two in step.
         int editorHeight = field_22790 - editorTop - 44;
         editor = class_7529.method_71507().method_71508(rightX).method_71512(editorTop)
-                .method_71510(white(McmI18n.component("mcm.editor.placeholder"))).method_71514(0xFFFFFFFF)
-                .method_71511(true).method_71516(0xFFFFFFFF).method_71513(false).method_71515(false)
+                .method_71510(white(McmI18n.component("mcm.editor.placeholder"))).method_71514(OPAQUE_WHITE)
+                .method_71511(true).method_71516(OPAQUE_WHITE).method_71513(false).method_71515(false)
                 .method_71509(field_22793, rightWidth, editorHeight, McmI18n.component("mcm.action.text_editor"));
         editor.method_44402(200000);
         method_37063(editor);
@@ -525,27 +521,27 @@ public class McmMenuScreen extends class_437 {
             // The loop variable is not effectively final, so the lambdas capture this copy
             // instead.
             final int rowIndex = row;
-            int y = 178 + row * quickRowHeight();
+            int y = QUICK_SETTING_START_Y + row * quickRowHeight();
             // The right edge is the smaller of width - 46 and the pane's right edge minus 36. The
             // value field (102px at controlRight - 208) ends 6px before the toggle/apply slot at
             // controlRight - 100.
             int controlRight = Math.min(field_22789 - 46, rightX + rightWidth - QUICK_CONTROLS_RIGHT_PADDING);
             // Toggle and apply occupy the same slot in each row, and every row widget starts
             // hidden.
-            class_4185 toggle = method_37063(McmScreenUtil.styledButton(controlRight - 100, y + 4, 96, 20, white(class_2561.method_43473()), button -> toggleQuickRow(rowIndex)));
+            class_4185 toggle = method_37063(McmScreenUtil.styledButton(controlRight - 100, y + 4, 96, QUICK_CONTROL_HEIGHT, white(class_2561.method_43473()), button -> toggleQuickRow(rowIndex)));
             toggle.field_22764 = false;
             quickToggleButtons.add(toggle);
 
             class_342 valueEditor = new class_342(field_22793, controlRight - 208, y + 5, 102, 18, McmI18n.component("mcm.quick.value"));
             McmScreenUtil.styleTextField(valueEditor);
-            valueEditor.method_1868(0xFFFFFFFF);
-            valueEditor.method_1860(0xFFFFFFFF);
+            valueEditor.method_1868(OPAQUE_WHITE);
+            valueEditor.method_1860(OPAQUE_WHITE);
             valueEditor.method_1862(false);
             valueEditor.field_22764 = false;
             method_37063(valueEditor);
             quickValueEditors.add(valueEditor);
 
-            class_4185 apply = method_37063(McmScreenUtil.styledButton(controlRight - 100, y + 4, 96, 20, white(McmI18n.component("mcm.action.apply")), button -> applyQuickRow(rowIndex)));
+            class_4185 apply = method_37063(McmScreenUtil.styledButton(controlRight - 100, y + 4, 96, QUICK_CONTROL_HEIGHT, white(McmI18n.component("mcm.action.apply")), button -> applyQuickRow(rowIndex)));
             apply.field_22764 = false;
             quickApplyButtons.add(apply);
         }
@@ -569,8 +565,8 @@ public class McmMenuScreen extends class_437 {
         McmScreenUtil.renderPanelBackground(guiGraphics, 12, PANEL_TOP, leftRight, field_22790 - PANEL_BOTTOM_PADDING);
         McmScreenUtil.renderPanelBackground(guiGraphics, leftRight + 10, PANEL_TOP, field_22789 - 12, field_22790 - PANEL_BOTTOM_PADDING);
         renderWatermark(guiGraphics);
-        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.screen.menu.title")), 64, 12, Mcm.textColor(), 0x80000000);
-        renderSmallText(guiGraphics, McmI18n.component("mcm.screen.menu.author"), 64, 28, 0xFFD8D8D8);
+        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.screen.menu.title")), 64, TITLE_Y, Mcm.textColor(), 0x80000000);
+        renderSmallText(guiGraphics, McmI18n.component("mcm.screen.menu.author"), 64, SUBTITLE_Y, 0xFFD8D8D8);
         McmScreenUtil.renderTextFieldBackdrop(guiGraphics, searchBox);
         for (class_342 quickValueEditor : quickValueEditors) {
             if (quickValueEditor.field_22764) {
@@ -588,16 +584,16 @@ public class McmMenuScreen extends class_437 {
                 renderInfoPane(guiGraphics, rightX, rightWidth);
             } else {
                 // Same band as the editor widget: y 178 to height - 44.
-                McmScreenUtil.renderEditorBackground(guiGraphics, rightX, 178, rightX + rightWidth, field_22790 - 44);
+                McmScreenUtil.renderEditorBackground(guiGraphics, rightX, RIGHT_CONTENT_TOP, rightX + rightWidth, field_22790 - 44);
                 renderTextEditorLegend(guiGraphics, rightX);
-                guiGraphics.method_60649(field_22793, white(currentFileLabel()), rightX + 210, field_22790 - 26, 0xFFFFFFFF, 0x80000000);
+                guiGraphics.method_60649(field_22793, white(currentFileLabel()), rightX + 210, field_22790 - 26, OPAQUE_WHITE, 0x80000000);
             }
         } else {
             guiGraphics.method_60649(field_22793, McmI18n.component("mcm.screen.no_selection"), rightX, 62, Mcm.textColor(), 0x80000000);
         }
         // The status line is drawn only when it has visible text.
         if (!status.getString().isBlank()) {
-            guiGraphics.method_60649(field_22793, white(status), rightX + 168, field_22790 - 20, 0xFFFFFFFF, 0x80000000);
+            guiGraphics.method_60649(field_22793, white(status), rightX + 168, field_22790 - 20, OPAQUE_WHITE, 0x80000000);
         }
         // Anything drawn after this call lands on top of it, so the scrollbar, list chrome, popups
         // and dropdowns follow it.
@@ -713,7 +709,7 @@ public class McmMenuScreen extends class_437 {
             // One wheel step moves three rows whatever the scroll magnitude. A positive amount
             // (wheel up) moves toward the first entry; a purely horizontal scroll moves nothing.
             // The event is consumed over the list even when the offset cannot move.
-            int amount = verticalAmount > 0.0 ? -3 : verticalAmount < 0.0 ? 3 : 0;
+            int amount = verticalAmount > 0.0 ? -QUICK_SCROLL_STEP : verticalAmount < 0.0 ? QUICK_SCROLL_STEP : 0;
             int before = quickScrollOffset;
             quickScrollOffset += amount;
             clampQuickScrollOffset();
@@ -976,13 +972,13 @@ public class McmMenuScreen extends class_437 {
             if (row % 2 == 0) {
                 guiGraphics.method_25294(rightX - 2, y, rightX + rightWidth - 16, Math.min(y + rowHeight - 6, paneBottom), 0x24000000);
             }
-            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(entry.label())), rightX, y + 3, 0xFFFFFFFF, 0x80000000);
-            guiGraphics.method_25294(rightX, y + rowHeight - 5, field_22789 - MODRINTH_UI_PADDING * 2, y + rowHeight - 4, 0x665F646B);
+            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(entry.label())), rightX, y + 3, OPAQUE_WHITE, 0x80000000);
+            guiGraphics.method_25294(rightX, y + rowHeight - 5, field_22789 - MODRINTH_UI_PADDING * 2, y + rowHeight - 4, QUICK_SEPARATOR_COLOR);
         }
         if (quickEntries.isEmpty()) {
-            guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.quick.none")), rightX, QUICK_SETTING_START_Y, 0xFFFFFFFF, 0x80000000);
+            guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.quick.none")), rightX, QUICK_SETTING_START_Y, OPAQUE_WHITE, 0x80000000);
         }
-        renderQuickScrollbar(guiGraphics, rightX + rightWidth - 7 - 6, QUICK_SETTING_START_Y, paneBottom);
+        renderQuickScrollbar(guiGraphics, rightX + rightWidth - QUICK_SCROLLBAR_WIDTH - 6, QUICK_SETTING_START_Y, paneBottom);
     }
 
     private void renderSelectedModHeader(class_332 guiGraphics, int rightX, int rightWidth) {
@@ -990,7 +986,7 @@ public class McmMenuScreen extends class_437 {
         int textX = rightX + 60;
         int nameY = 77;
         String name = "\u00a74" + selectedMod.displayName();
-        guiGraphics.method_60649(field_22793, class_2561.method_43470(name), textX, nameY, 0xFFFFFFFF, 0x90000000);
+        guiGraphics.method_60649(field_22793, class_2561.method_43470(name), textX, nameY, OPAQUE_WHITE, 0x90000000);
         String tag = tagLabel(selectedMod);
         // The tag sits 8 px after the name but is pulled left so it ends at least 48 px before the
         // pane edge. The source icons start 40 px from that edge.
@@ -1024,12 +1020,12 @@ public class McmMenuScreen extends class_437 {
         infoToggleButton.method_46419(paneY + MODRINTH_UI_PADDING - 2);
         McmScreenUtil.renderPanelBackground(guiGraphics, paneX, paneY, paneX + paneWidth, paneY + paneHeight);
         class_2561 title = infoPaneMode == InfoPaneMode.DESCRIPTION ? McmI18n.component("mcm.info.description") : McmI18n.component("mcm.info.changelog");
-        guiGraphics.method_60649(field_22793, white(title), contentX, paneY + MODRINTH_UI_PADDING + 2, 0xFFFFFFFF, 0x90000000);
+        guiGraphics.method_60649(field_22793, white(title), contentX, paneY + MODRINTH_UI_PADDING + 2, OPAQUE_WHITE, 0x90000000);
         // On short screens this height goes negative; for example, 106 - 124 is -18.
         // renderInfoText still draws one line.
         renderInfoText(guiGraphics, contentX, contentY, paneWidth - MODRINTH_UI_PADDING * 4, paneHeight - 124);
         int detailsY = paneY + paneHeight - 76;
-        guiGraphics.method_25294(contentX, detailsY - 8, paneX + paneWidth - MODRINTH_UI_PADDING * 2, detailsY - 7, 0x665F646B);
+        guiGraphics.method_25294(contentX, detailsY - 8, paneX + paneWidth - MODRINTH_UI_PADDING * 2, detailsY - 7, SEPARATOR_GRAY);
         guiGraphics.method_27535(field_22793, white(McmI18n.component("mcm.info.links")), contentX, detailsY, 0xFFE8EEF8);
         guiGraphics.method_27535(field_22793, white(class_2561.method_43470(McmI18n.translate("mcm.info.website", shortUrl(selectedMod.websiteUrl())))), contentX, detailsY + 12, 0xFFB7C7D9);
         guiGraphics.method_27535(field_22793, white(class_2561.method_43470(McmI18n.translate("mcm.info.license", selectedMod.licenseLine()))), contentX, detailsY + 24, 0xFFB7C7D9);
@@ -1045,12 +1041,12 @@ public class McmMenuScreen extends class_437 {
         List<String> lines = wrapPlainText(text, width);
         int count = lines.size() > maxLines ? maxLines - 1 : lines.size();
         for (int i = 0; i < count; i++) {
-            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(lines.get(i))), x, y + i * lineHeight, 0xFFFFFFFF, 0xAA000000);
+            guiGraphics.method_60649(field_22793, white(class_2561.method_43470(lines.get(i))), x, y + i * lineHeight, OPAQUE_WHITE, 0xAA000000);
         }
         // When the text is longer than fits, the ellipsis takes the place of the last line that
         // fits.
         if (lines.size() > maxLines) {
-            guiGraphics.method_60649(field_22793, white(class_2561.method_43470("...")), x, y + (maxLines - 1) * lineHeight, 0xFFFFFFFF, 0xAA000000);
+            guiGraphics.method_60649(field_22793, white(class_2561.method_43470("...")), x, y + (maxLines - 1) * lineHeight, OPAQUE_WHITE, 0xAA000000);
         }
     }
 
@@ -1209,9 +1205,9 @@ public class McmMenuScreen extends class_437 {
                     y,
                     0.0F,
                     0.0F,
-                    16,
-                    16,
-                    16,
+                    SOURCE_ICON_SIZE,
+                    SOURCE_ICON_SIZE,
+                    SOURCE_ICON_SIZE,
                     16
             );
             iconX += 20;
@@ -1224,9 +1220,9 @@ public class McmMenuScreen extends class_437 {
                     y,
                     0.0F,
                     0.0F,
-                    16,
-                    16,
-                    16,
+                    SOURCE_ICON_SIZE,
+                    SOURCE_ICON_SIZE,
+                    SOURCE_ICON_SIZE,
                     16
             );
         }
@@ -1252,14 +1248,14 @@ public class McmMenuScreen extends class_437 {
         int iconY = 78;
         String modrinthUrl = resolvedModrinthUrl(selectedMod);
         if (!modrinthUrl.isBlank()) {
-            if (isWithin(mouseX, mouseY, iconX, iconY, 16, 16)) {
+            if (isWithin(mouseX, mouseY, iconX, iconY, SOURCE_ICON_SIZE, SOURCE_ICON_SIZE)) {
                 return new SourceLink("Modrinth", modrinthUrl);
             }
             iconX += 20;
         }
         String curseForgeUrl = resolvedCurseForgeUrl(selectedMod);
         if (!curseForgeUrl.isBlank()
-                && isWithin(mouseX, mouseY, iconX, iconY, 16, 16)) {
+                && isWithin(mouseX, mouseY, iconX, iconY, SOURCE_ICON_SIZE, SOURCE_ICON_SIZE)) {
             return new SourceLink("CurseForge", curseForgeUrl);
         }
         return null;
@@ -1329,7 +1325,7 @@ public class McmMenuScreen extends class_437 {
                 white(class_2561.method_43470(link.label())),
                 x + 7,
                 y + 5,
-                0xFFFFFFFF,
+                OPAQUE_WHITE,
                 0x80000000
         );
         guiGraphics.method_60649(
@@ -1641,8 +1637,8 @@ public class McmMenuScreen extends class_437 {
     ) {
         int dark = 0xFF070304;
         int color = source == UpdateSource.CURSEFORGE
-                ? 0xFFFFA23A
-                : 0xFF58D36B;
+                ? UPDATE_MARK_CURSEFORGE
+                : UPDATE_MARK_MODRINTH;
         guiGraphics.method_25294(
                 centerX - 2,
                 centerY - 3,
@@ -2541,9 +2537,9 @@ public class McmMenuScreen extends class_437 {
             int height = this.colorPopupHeight();
             int left = this.colorPopupX();
             int top = this.colorPopupY();
-            this.colorPickerWidget.method_46421(left + 18);
-            this.colorPickerWidget.method_46419(top + 38);
-            this.colorPickerWidget.method_25358(360);
+            this.colorPickerWidget.method_46421(left + COLOR_POPUP_HORIZONTAL_PADDING);
+            this.colorPickerWidget.method_46419(top + COLOR_POPUP_TOP_PADDING);
+            this.colorPickerWidget.method_25358(COLOR_PICKER_WIDTH);
             // Apply and Cancel sit 148 and 76 px in from the right edge and 28 px above the bottom edge.
             this.colorApplyButton.method_46421(left + width - 148);
             this.colorApplyButton.method_46419(top + height - 28);
@@ -2566,11 +2562,11 @@ public class McmMenuScreen extends class_437 {
         // popup.
         guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, 0xAA000000);
         McmScreenUtil.renderPanelBackground(guiGraphics, left, top, left + width, top + height);
-        guiGraphics.method_60649(this.field_22793, white(this.activeColorTarget.label()), left + 18, top + 8, Mcm.textColor(), 0x80000000);
+        guiGraphics.method_60649(this.field_22793, white(this.activeColorTarget.label()), left + COLOR_POPUP_HORIZONTAL_PADDING, top + 8, Mcm.textColor(), 0x80000000);
         int previewColor = this.parsePreviewColor(this.pendingColorHex, this.activeColorTarget);
         // The preview square sits 36 px in from the right edge, level with the title.
-        renderColorPreview(guiGraphics, left + width - 18 - 18, top + 7, previewColor);
-        guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(Mcm.sanitizeHexColor(this.pendingColorHex, this.colorValue(this.activeColorTarget)))), left + 18, top + height - 42, Mcm.textColor(), 0x80000000);
+        renderColorPreview(guiGraphics, left + width - COLOR_POPUP_HORIZONTAL_PADDING - 18, top + 7, previewColor);
+        guiGraphics.method_60649(this.field_22793, white(class_2561.method_43470(Mcm.sanitizeHexColor(this.pendingColorHex, this.colorValue(this.activeColorTarget)))), left + COLOR_POPUP_HORIZONTAL_PADDING, top + height - 42, Mcm.textColor(), 0x80000000);
     }
 
     private boolean isColorPopupArea(double mouseX, double mouseY) {
@@ -2598,7 +2594,7 @@ public class McmMenuScreen extends class_437 {
     private void renderColorPreview(class_332 guiGraphics, int x, int y, int color) {
         // Draws a 16 px white rounded frame, then fills a 14 px inset with the colour so dark colours stay
         // visible.
-        McmScreenUtil.fillRoundedRect(guiGraphics, x, y, x + 16, y + 16, 0xFFFFFFFF, 4);
+        McmScreenUtil.fillRoundedRect(guiGraphics, x, y, x + 16, y + 16, OPAQUE_WHITE, 4);
         McmScreenUtil.fillRoundedRect(guiGraphics, x + 1, y + 1, x + 15, y + 15, color, 3);
     }
 
@@ -2990,8 +2986,8 @@ public class McmMenuScreen extends class_437 {
     private void renderTextEditorLegend(class_332 guiGraphics, int rightX) {
         if (selectedMod == null || !Mcm.advancedEditorEnabled() || !selectedMod.hasConfigFiles(Mcm.configScope())) return;
         int y = 146;
-        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(currentFile()))), rightX, y, 0xFFFFFFFF, 0x80000000);
-        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(editor.method_44405()))), rightX + 150, y, 0xFFFFFFFF, 0x80000000);
+        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.syntax", McmModService.editorSyntaxLabel(currentFile()))), rightX, y, OPAQUE_WHITE, 0x80000000);
+        guiGraphics.method_60649(field_22793, white(McmI18n.component("mcm.editor.lines", McmModService.lineCount(editor.method_44405()))), rightX + 150, y, OPAQUE_WHITE, 0x80000000);
         guiGraphics.method_27535(field_22793, white(McmI18n.component("mcm.editor.hint")), rightX, y + 12, 0xFFCFCFCF);
         guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.section"), rightX, y + 24, ACCENT_AQUA);
         guiGraphics.method_27535(field_22793, McmI18n.component("mcm.editor.legend.boolean"), rightX + 90, y + 24, ACCENT_BLUE);
@@ -3007,12 +3003,12 @@ public class McmMenuScreen extends class_437 {
     private int quickVisibleRows() {
         // The list starts at y 178 and leaves 56 px for the footer. With height 480 and rows of
         // 24, that gives 246 / 24 = 10 rows, and never fewer than 3.
-        int availableHeight = Math.max(quickRowHeight(), field_22790 - 178 - 56);
+        int availableHeight = Math.max(quickRowHeight(), field_22790 - QUICK_SETTING_START_Y - 56);
         return Math.max(3, availableHeight / quickRowHeight());
     }
 
     private int quickListBottom() {
-        return 178 + quickVisibleRows * quickRowHeight();
+        return QUICK_SETTING_START_Y + quickVisibleRows * quickRowHeight();
     }
 
     private int maxQuickScrollOffset() {
@@ -3042,7 +3038,7 @@ public class McmMenuScreen extends class_437 {
         int thumbTravel = Math.max(1, viewportHeight - thumbHeight);
         // With offset 3 of 7 and a travel of 90, the thumb sits 38 px below the top.
         int thumbTop = top + Math.min(thumbTravel, quickScrollOffset * thumbTravel / maxScroll);
-        McmScreenUtil.renderScrollbar(guiGraphics, x, top, x + 7, bottom, thumbTop, thumbTop + thumbHeight);
+        McmScreenUtil.renderScrollbar(guiGraphics, x, top, x + QUICK_SCROLLBAR_WIDTH, bottom, thumbTop, thumbTop + thumbHeight);
     }
 
     private void renderTextEditorScrollbar(class_332 guiGraphics, int rightX, int rightWidth) {
@@ -3273,7 +3269,7 @@ public class McmMenuScreen extends class_437 {
 
     private boolean isFilterControlArea(double mouseX, double mouseY) {
         // The filter button sits at y=48 and is 20px tall
-        if (isWithin(mouseX, mouseY, this.filterX, 48, this.filterWidth, 20)) {
+        if (isWithin(mouseX, mouseY, this.filterX, TOP_Y, this.filterWidth, FILTER_CONTROL_HEIGHT)) {
             return true;
         }
         return this.filterDropdownOpen && this.isDropdownArea(mouseX, mouseY);
@@ -3282,7 +3278,7 @@ public class McmMenuScreen extends class_437 {
     private boolean isDropdownArea(double mouseX, double mouseY) {
         if (this.filterDropdownOpen && !this.availableFilters.isEmpty()) {
             // With no filters available, the dropdown has no area, so filterAt returns null.
-            return isWithin(mouseX, mouseY, this.filterX, 68, this.filterWidth, this.availableFilters.size() * 18);
+            return isWithin(mouseX, mouseY, this.filterX, 68, this.filterWidth, this.availableFilters.size() * FILTER_DROPDOWN_ROW_HEIGHT);
         }
         return false;
     }
@@ -3294,7 +3290,7 @@ public class McmMenuScreen extends class_437 {
         // Row index from the cursor. For example, mouseY=105 gives (105-68)/18 = 2.05, truncated to
         // 2, the third filter. The 68 is the filter button's y of 48 plus its 20px height.
         // renderFilterDropdown uses the same geometry.
-        int index = (int) ((mouseY - 68.0) / 18.0);
+        int index = (int) ((mouseY - 68.0) / FILTER_DROPDOWN_ROW_HEIGHT);
         return index >= 0 && index < this.availableFilters.size() ? this.availableFilters.get(index) : null;
     }
 
@@ -3363,19 +3359,19 @@ public class McmMenuScreen extends class_437 {
 
     private void renderFilterDropdown(class_332 guiGraphics, int mouseX, int mouseY) {
         int dropdownTop = 68;
-        int dropdownBottom = dropdownTop + this.availableFilters.size() * 18;
+        int dropdownBottom = dropdownTop + this.availableFilters.size() * FILTER_DROPDOWN_ROW_HEIGHT;
         McmScreenUtil.renderDropdownBackground(guiGraphics, this.filterX, dropdownTop, this.filterX + this.filterWidth, dropdownBottom);
 
         for (int index = 0; index < this.availableFilters.size(); index++) {
             EffectFilter filter = this.availableFilters.get(index);
-            int rowTop = dropdownTop + index * 18;
-            boolean hovered = isWithin(mouseX, mouseY, this.filterX, rowTop, this.filterWidth, 18);
+            int rowTop = dropdownTop + index * FILTER_DROPDOWN_ROW_HEIGHT;
+            boolean hovered = isWithin(mouseX, mouseY, this.filterX, rowTop, this.filterWidth, FILTER_DROPDOWN_ROW_HEIGHT);
             // The active filter gets the full selected colour, a hovered row the same colour at alpha
             // 170 of 255, and other rows a fixed background.
             int background = filter == this.activeFilter ? Mcm.selectedModColor()
                     : (hovered ? this.withAlpha(Mcm.selectedModColor(), 170) : 0xFF050203);
             McmScreenUtil.renderDropdownRowBackground(guiGraphics, this.filterX + 1, rowTop, this.filterX + this.filterWidth - 1,
-                    rowTop + 18, background, index == 0, index == this.availableFilters.size() - 1);
+                    rowTop + FILTER_DROPDOWN_ROW_HEIGHT, background, index == 0, index == this.availableFilters.size() - 1);
             guiGraphics.method_27535(this.field_22793, this.filterOptionLabel(filter), this.filterX + 4, rowTop + 5, Mcm.textColor());
         }
     }
@@ -3695,8 +3691,8 @@ public class McmMenuScreen extends class_437 {
             // The list spans y=76 down to 48px above the screen bottom, with 40px rows.
             // renderListChrome and the row height in its content math use the same numbers and must
             // change together.
-            super(field_22787, 250, field_22790 - 76 - 48, 76, 40);
-            this.method_46421(20);
+            super(field_22787, LEFT_PANEL_WIDTH, field_22790 - LIST_TOP - LIST_BOTTOM_MARGIN, LIST_TOP, 40);
+            this.method_46421(LEFT_PANEL_X);
         }
 
         private void refreshEntries() {
@@ -3709,7 +3705,7 @@ public class McmMenuScreen extends class_437 {
             this.method_25314(entries);
             // The height is recomputed with the same formula whenever entries are rebuilt, so it
             // follows the current screen height.
-            this.method_53533(field_22790 - 76 - 48);
+            this.method_53533(field_22790 - LIST_TOP - LIST_BOTTOM_MARGIN);
         }
 
         public int method_25322() {
@@ -3717,7 +3713,7 @@ public class McmMenuScreen extends class_437 {
         }
 
         protected int method_65507() {
-            return this.method_46426() + 250 - 6;
+            return this.method_46426() + LEFT_PANEL_WIDTH - 6;
         }
 
         protected boolean method_73379() {
@@ -3728,11 +3724,11 @@ public class McmMenuScreen extends class_437 {
         }
 
         private void renderListChrome(class_332 guiGraphics) {
-            int top = 76;
-            int bottom = field_22790 - 48;
+            int top = LIST_TOP;
+            int bottom = field_22790 - LIST_BOTTOM_MARGIN;
             int left = 22;
             int right = 262;
-            guiGraphics.method_25294(left, top - 2, right, top - 1, 0x665F646B);
+            guiGraphics.method_25294(left, top - 2, right, top - 1, SEPARATOR_GRAY);
             guiGraphics.method_25294(left, bottom + 1, right, bottom + 2, 0xFF50555C);
             if (this.method_25340() > 0) {
                 // The Math.max(1, ...) guards keep the later divisions from dividing by zero on a tiny
@@ -3780,7 +3776,7 @@ public class McmMenuScreen extends class_437 {
             int x = this.method_73380() + 5;
             int y = this.method_73382() + 3;
             int backdrop = selected ? 0xA0000000 : 0x80000000;
-            int rowRight = this.method_73380() + 250 - 16;
+            int rowRight = this.method_73380() + LEFT_PANEL_WIDTH - 16;
             if (selected || hovered) {
                 McmScreenUtil.renderDropdownRowBackground(
                     guiGraphics,
