@@ -113,7 +113,6 @@ public class McmMenuScreen extends class_437 {
     /**
      * The connect timeout bounds only connection setup. The longer request timeout is a separate
      * limit applied per request. NORMAL redirects are followed except from HTTPS to HTTP.
-     * NORMAL follows redirects except from HTTPS to HTTP.
      */
     private static final HttpClient UPDATE_CLIENT = HttpClient.newBuilder()
             .connectTimeout(UPDATE_CONNECT_TIMEOUT)
@@ -122,8 +121,6 @@ public class McmMenuScreen extends class_437 {
     /**
      * Six daemon threads are shared by every screen instance, so at most six checks run at once
      * and unfinished checks never keep the JVM alive on exit.
-     * Six daemon threads, so running checks do not keep the JVM alive on exit. The pool is static
-     * and shared by every instance of this screen.
      */
     private static final ExecutorService UPDATE_EXECUTOR = Executors.newFixedThreadPool(6, runnable -> {
         Thread thread = new Thread(runnable, "MCM Update Check");
@@ -139,11 +136,7 @@ public class McmMenuScreen extends class_437 {
 
     /**
      * These maps are static and concurrent, so results outlive one opened screen and can be
-     * written from the update threads while the screen reads them.
-     * Static maps keyed by mod id keep update results and page links across reopenings of the
-     * screen. They are concurrent because background tasks write to them.
-     * These maps are shared by all screen instances and keyed by mod id. They are concurrent
-     * because supplyAsync tasks write page links from pool threads. ConcurrentHashMap rejects null
+     * written from the update threads while the screen reads them. ConcurrentHashMap rejects null
      * keys and values, so a null mod id or label would throw.
      */
     private static final Map<String, String> GLOBAL_UPDATE_STATES = new ConcurrentHashMap<>();
@@ -178,10 +171,6 @@ public class McmMenuScreen extends class_437 {
     private static final Map<String, String> MODRINTH_CHANGELOGS = new ConcurrentHashMap<>();
     private static final Set<String> MODRINTH_DESCRIPTION_REQUESTS = ConcurrentHashMap.newKeySet();
     private static final Set<String> MODRINTH_CHANGELOG_REQUESTS = ConcurrentHashMap.newKeySet();
-    /**
-     * The accents are plain RGB with a zero alpha byte. Unlike the 0xFF-prefixed marks below, they
-     * need an alpha added if the draw call reads ARGB.
-     */
     private static final int ACCENT_AQUA = 0xFF66D9EF;
     private static final int ACCENT_BLUE = 0xFF7FB8FF;
     private static final int ACCENT_GOLD = 0xFFF4BF75;
