@@ -298,7 +298,7 @@ public class McmMenuScreen extends class_437 {
      * Shared by every menu, as the textures it names stay registered with the game and each
      * Modrinth icon is fetched once; concurrent, so icon results can be stored from other threads.
      */
-    private static final Map<String, class_2960> iconTextures = new ConcurrentHashMap<>();
+    private static final Map<String, class_2960> ICON_TEXTURES = new ConcurrentHashMap<>();
     private final Map<String, Boolean> iconFailures = new ConcurrentHashMap<>();
     private int quickScrollOffset;
     /**
@@ -1417,7 +1417,7 @@ public class McmMenuScreen extends class_437 {
                 return textureId;
             }
         }
-        class_2960 cached = iconTextures.get(mod.modId());
+        class_2960 cached = ICON_TEXTURES.get(mod.modId());
         if (cached != null) {
             return cached;
         }
@@ -1473,7 +1473,7 @@ public class McmMenuScreen extends class_437 {
             );
             class_310.method_1551().method_1531()
                     .method_4616(textureId, texture);
-            iconTextures.put(mod.modId(), textureId);
+            ICON_TEXTURES.put(mod.modId(), textureId);
             iconFailures.remove(mod.modId());
             return textureId;
         } catch (Exception ignored) {
@@ -1489,7 +1489,7 @@ public class McmMenuScreen extends class_437 {
     private void requestModrinthIcon(McmModService.DiscoveredMod mod) {
         if (mod == null
                 || mod.updateLookup().isBlank()
-                || iconTextures.containsKey(mod.modId())
+                || ICON_TEXTURES.containsKey(mod.modId())
                 || !MODRINTH_ICON_REQUESTS.add(mod.modId())) {
             return;
         }
@@ -2071,7 +2071,7 @@ public class McmMenuScreen extends class_437 {
      * links keep their text, and heading, quote and emphasis marks are removed.
      */
     private String simplifyMarkdown(String markdown) {
-        return decodeCurseForgeText(HTML_TAG_PATTERN.matcher(markdown == null ? "" : markdown.replace("\r\n", "\n")).replaceAll("")
+        return decodeHtmlEntities(HTML_TAG_PATTERN.matcher(markdown == null ? "" : markdown.replace("\r\n", "\n")).replaceAll("")
                 .replaceAll("!\\[[^\\]]*\\]\\([^)]*\\)", "")
                 .replaceAll("\\[([^\\]]*)\\]\\([^)]*\\)", "$1")
                 .replaceAll("(?m)^[ \\t]*(?:```.*|[-*_]{3,}[ \\t]*)$", "")
@@ -2838,7 +2838,7 @@ public class McmMenuScreen extends class_437 {
         // gives "0.5.8+mc1.20.4".
         Matcher fileMatcher = CURSEFORGE_FILE_PATTERN.matcher(filesHtml);
         while (fileMatcher.find()) {
-            Matcher versionMatcher = Pattern.compile("\\d+(?:\\.\\d+)+\\S*").matcher(decodeCurseForgeText(fileMatcher.group(1)));
+            Matcher versionMatcher = Pattern.compile("\\d+(?:\\.\\d+)+\\S*").matcher(decodeHtmlEntities(fileMatcher.group(1)));
             if (versionMatcher.find()) return versionMatcher.group().replaceFirst("(?i)\\.jar$", "");
         }
         return "";
@@ -2886,9 +2886,9 @@ public class McmMenuScreen extends class_437 {
         // This matches pages where the name or property attribute comes before content. The second
         // pattern covers the reverse attribute order.
         Matcher matcher = Pattern.compile("(?is)<meta\\s+[^>]*(?:name|property)=[\"']" + quotedName + "[\"'][^>]*content=[\"']([^\"']*)[\"'][^>]*>").matcher(html);
-        if (matcher.find()) return decodeCurseForgeText(matcher.group(1));
+        if (matcher.find()) return decodeHtmlEntities(matcher.group(1));
         matcher = Pattern.compile("(?is)<meta\\s+[^>]*content=[\"']([^\"']*)[\"'][^>]*(?:name|property)=[\"']" + quotedName + "[\"'][^>]*>").matcher(html);
-        return matcher.find() ? decodeCurseForgeText(matcher.group(1)) : "";
+        return matcher.find() ? decodeHtmlEntities(matcher.group(1)) : "";
     }
 
     private String extractCurseForgeSection(String html, String sectionName) {
@@ -2906,7 +2906,7 @@ public class McmMenuScreen extends class_437 {
     private String simplifyHtml(String text) {
         // Tags become spaces before decoding, so words on either side do not merge. Whitespace
         // runs are collapsed at the end.
-        return decodeCurseForgeText(HTML_TAG_PATTERN.matcher(text == null ? "" : text).replaceAll(" "))
+        return decodeHtmlEntities(HTML_TAG_PATTERN.matcher(text == null ? "" : text).replaceAll(" "))
                 .replace("&quot;", "\"")
                 .replace("&#39;", "'")
                 .replace("&lt;", "<")
@@ -2919,7 +2919,7 @@ public class McmMenuScreen extends class_437 {
      * Decodes numeric references and the common named entities. &amp; goes last, so "&amp;lt;"
      * becomes "&lt;" and not "<".
      */
-    private String decodeCurseForgeText(String text) {
+    private String decodeHtmlEntities(String text) {
         return Pattern.compile("&#(?:[xX]([0-9a-fA-F]{1,5})|([0-9]{1,6}));").matcher(text == null ? "" : text)
                 .replaceAll(match -> Matcher.quoteReplacement(Character.toString(match.group(1) != null ? Integer.parseInt(match.group(1), 16) : Integer.parseInt(match.group(2)))))
                 .replace("&quot;", "\"")
