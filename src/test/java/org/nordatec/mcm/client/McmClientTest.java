@@ -32,7 +32,7 @@ import org.nordatec.mcm.Mcm;
 import org.nordatec.mcm.client.gui.McmMenuScreen;
 import org.nordatec.mcm.config.McmConfigStore;
 
-/** J2, J3, J4, J13: the client entrypoint's key and buttons, the data generator, Hotkeys and Back. */
+/** The client entrypoint's key and buttons, the data generator, Hotkeys and Back. */
 class McmClientTest {
     @TempDir
     static Path gameDir;

@@ -32,7 +32,7 @@ import org.nordatec.mcm.client.GameHarness;
 import org.nordatec.mcm.config.McmConfigStore;
 import org.nordatec.mcm.service.McmModService;
 
-/** J14, J15: the screens another mod opens through the API. */
+/** The screens another mod opens through the API. */
 class McmApiScreensTest {
     private static final McmRegistry.ModDefinition TEST_MOD = McmRegistry.registerMod("testmod", text("Test Mod"), text("A mod using the API."));
     private static final McmRegistry.CategoryDefinition MAIN = TEST_MOD.category("main", text("Main"), text("Main options."));

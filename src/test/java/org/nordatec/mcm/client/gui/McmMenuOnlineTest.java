@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.nordatec.mcm.client.GameHarness;
 import stub.web.SiteServer;
 
-/** J6, J11, J12: the menu against the stand-in Modrinth and CurseForge sites. */
+/** The menu against the stand-in Modrinth and CurseForge sites. */
 class McmMenuOnlineTest {
     private static final String TREE_PAGE = "https://modrinth.com/mod/tree-helper";
     private static final String TREE_CURSEFORGE = "https://www.curseforge.com/minecraft/mc-mods/tree-helper";

@@ -39,7 +39,7 @@ import org.nordatec.mcm.config.McmConfigStore;
 import org.nordatec.mcm.service.McmModService.ConfigScope;
 import org.phoenix_core.client.color.HexColorPickerWidget;
 
-/** J5, J7, J8, J9, J10: the menu opened by its key, with config files of three loaded mods. */
+/** The menu opened by its key, with config files of three loaded mods. */
 class McmMenuScreenTest {
     private static final byte[] NOT_UTF8 = {'c', '=', (byte) 0xE4, '\n'};
 
