@@ -1197,7 +1197,7 @@ public class McmMenuScreen extends class_437 {
                     SOURCE_ICON_SIZE,
                     SOURCE_ICON_SIZE,
                     SOURCE_ICON_SIZE,
-                    16
+                    SOURCE_ICON_SIZE
             );
             iconX += 20;
         }
@@ -1212,7 +1212,7 @@ public class McmMenuScreen extends class_437 {
                     SOURCE_ICON_SIZE,
                     SOURCE_ICON_SIZE,
                     SOURCE_ICON_SIZE,
-                    16
+                    SOURCE_ICON_SIZE
             );
         }
     }
