@@ -3267,7 +3267,7 @@ public class McmMenuScreen extends class_437 {
     private boolean isDropdownArea(double mouseX, double mouseY) {
         if (this.filterDropdownOpen && !this.availableFilters.isEmpty()) {
             // With no filters available, the dropdown has no area, so filterAt returns null.
-            return isWithin(mouseX, mouseY, this.filterX, 68, this.filterWidth, this.availableFilters.size() * FILTER_DROPDOWN_ROW_HEIGHT);
+            return isWithin(mouseX, mouseY, this.filterX, TOP_Y + FILTER_CONTROL_HEIGHT, this.filterWidth, this.availableFilters.size() * FILTER_DROPDOWN_ROW_HEIGHT);
         }
         return false;
     }
@@ -3279,7 +3279,7 @@ public class McmMenuScreen extends class_437 {
         // Row index from the cursor. For example, mouseY=105 gives (105-68)/18 = 2.05, truncated to
         // 2, the third filter. The 68 is the filter button's y of 48 plus its 20px height.
         // renderFilterDropdown uses the same geometry.
-        int index = (int) ((mouseY - 68.0) / FILTER_DROPDOWN_ROW_HEIGHT);
+        int index = (int) ((mouseY - (TOP_Y + FILTER_CONTROL_HEIGHT)) / FILTER_DROPDOWN_ROW_HEIGHT);
         return index >= 0 && index < this.availableFilters.size() ? this.availableFilters.get(index) : null;
     }
 
@@ -3347,7 +3347,7 @@ public class McmMenuScreen extends class_437 {
     }
 
     private void renderFilterDropdown(class_332 guiGraphics, int mouseX, int mouseY) {
-        int dropdownTop = 68;
+        int dropdownTop = TOP_Y + FILTER_CONTROL_HEIGHT;
         int dropdownBottom = dropdownTop + this.availableFilters.size() * FILTER_DROPDOWN_ROW_HEIGHT;
         McmScreenUtil.renderDropdownBackground(guiGraphics, this.filterX, dropdownTop, this.filterX + this.filterWidth, dropdownBottom);
 
